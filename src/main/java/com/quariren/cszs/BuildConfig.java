@@ -1,0 +1,5 @@
+package com.quariren.cszs;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
