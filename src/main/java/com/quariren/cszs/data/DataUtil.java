@@ -82,8 +82,11 @@ public class DataUtil {
     /**
      * 获取注册信息
      * */
-    public void GetRegInfo(TaskCallback callback, Activity activity) {
+    public void GetRegInfo(String acc, String code, String pw, TaskCallback callback, Activity activity) {
         Map<String, String> obj = new HashMap<String, String>();
+        obj.put("acc", acc);
+        obj.put("code", code);
+        obj.put("pw", MD5Util.MD5(pw));
         BaseHttp.get(activity).post(URL + "Member/GetRegisterInfo", obj, callback);
     }
     
@@ -1005,6 +1008,16 @@ public class DataUtil {
         obj.put("pmtp", pmtp);
         obj.put("pmdesp", pmdesp);
         BaseHttp.get(activity).post(URL + "Order/ApplyCustomer", obj, callback);
+    }
+    
+    /**
+     * 订单评价
+     */
+    public void ApplyEvaluate(String odcode, String _evlst, TaskCallback callback, Activity activity) {
+        Map<String, String> obj = new HashMap<String, String>();
+        obj.put("odcode", odcode);
+        obj.put("_evlst", _evlst);
+        BaseHttp.get(activity).post(URL + "Order/ApplyEvaluate", obj, callback);
     }
     
     /**

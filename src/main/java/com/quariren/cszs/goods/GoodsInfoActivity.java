@@ -40,7 +40,7 @@ import com.quariren.cszs.data.TaskCallback;
 import com.quariren.cszs.entity.JsonEntity;
 import com.quariren.cszs.util.DialogUtil;
 import com.quariren.cszs.util.JSonPrase;
-import com.quariren.cszs.util.Utility;
+import com.quariren.cszs.control.ListViewFuns;
 import com.zj.foot_city.view.StarBar;
 
 import java.util.ArrayList;
@@ -506,7 +506,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 	    window.setBackgroundDrawable(new BitmapDrawable());
 	    window.setAnimationStyle(R.style.mypopwindow_anim_style);
 	    // 在底部显示
-	    window.showAtLocation(GoodsInfoActivity.this.findViewById(R.id.parent_lay),Gravity.BOTTOM, 0, 0);
+	    window.showAtLocation((View) GoodsInfoActivity.this.findViewById(R.id.parent_lay),Gravity.BOTTOM, 0, 0);
 	    // pop_bg dims the page while the popup is open. The dismiss listener hides it again,
 	    // whichever way the popup closes.
 	    pop_bg.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 						adapter.notifyDataSetChanged();
 						// The list sits inside a ScrollView, so its height is set from its
 						// children to show every row.
-						Utility.setListViewHeightBasedOnChildren(listview);
+						ListViewFuns.SetListViewHeight(listview);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

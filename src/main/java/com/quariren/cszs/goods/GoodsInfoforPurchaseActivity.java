@@ -44,7 +44,7 @@ import com.quariren.cszs.shopingcard.OrderForSubmit;
 import com.quariren.cszs.shopingcard.ShopCardActivity;
 import com.quariren.cszs.util.DialogUtil;
 import com.quariren.cszs.util.JSonPrase;
-import com.quariren.cszs.util.Utility;
+import com.quariren.cszs.control.ListViewFuns;
 import com.zj.foot_city.view.StarBar;
 
 import java.util.ArrayList;
@@ -610,7 +610,7 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 		// key.
 		window.setBackgroundDrawable(new BitmapDrawable());
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
-		window.showAtLocation(findViewById(R.id.parent_lay), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.parent_lay), Gravity.BOTTOM, 0, 0);
 		// pop_bg dims the page while the popup is open. The dismiss listener hides it again,
 		// whichever way the popup closes.
 		pop_bg.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 						// hides its stars. It has no "imgs", so tapping it opens nothing.
 						listviewData.add(new HashMap<String, Object>());
 						adapter.notifyDataSetChanged();
-						Utility.setListViewHeightBasedOnChildren(listview);
+						ListViewFuns.SetListViewHeight(listview);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

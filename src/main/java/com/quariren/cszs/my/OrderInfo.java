@@ -25,7 +25,7 @@ import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
 import com.quariren.cszs.shopingcard.PayResult;
 import com.quariren.cszs.util.DialogUtil;
-import com.quariren.cszs.util.Utility;
+import com.quariren.cszs.control.ListViewFuns;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class OrderInfo extends BaseActivity {
 							dataList.add(tm);
 						}
 						adapter.notifyDataSetChanged();
-						Utility.setListViewHeight(listview);
+						ListViewFuns.SetListViewHeight(listview);
 						name.setText(_adi.getString("pes"));
 						phone.setText(_adi.getString("pho"));
 						address.setText(_adi.getString("addr"));

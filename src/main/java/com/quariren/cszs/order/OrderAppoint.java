@@ -119,7 +119,7 @@ public class OrderAppoint extends BaseActivity {
 				}
 				
 				DataUtil du = new DataUtil();
-				com.quariren.cszs.order.OrderAppoint(odcode, t, tt, new TaskCallback() {
+				du.OrderAppoint(odcode, t, tt, new TaskCallback() {
 					Dialog dialog;
 					@Override
 					public void start() {

@@ -27,7 +27,7 @@ import com.quariren.cszs.R;
 import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
 import com.quariren.cszs.util.DialogUtil;
-import com.quariren.cszs.util.Utility;
+import com.quariren.cszs.control.ListViewFuns;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -333,7 +333,7 @@ public class OrderFragmentForExptel  extends Fragment{
 					nodata.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
-					Utility.setListViewHeight(listview);
+					ListViewFuns.SetListViewHeight(listview);
 				}
 				// New rows start unchosen, so the totals are recomputed after every load.
 				balance();

@@ -27,7 +27,7 @@ import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
 import com.quariren.cszs.util.DialogUtil;
 import com.quariren.cszs.util.JSonPrase;
-import com.quariren.cszs.util.Utility;
+import com.quariren.cszs.control.ListViewFuns;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class OrderInfo extends BaseActivity{
 							dataList.add(tm);
 						}
 						adapter.notifyDataSetChanged();
-						Utility.setListViewHeight(listview);
+						ListViewFuns.SetListViewHeight(listview);
 
 						name.setText(_adi.getString("pes"));
 						phone.setText(_adi.getString("pho"));

@@ -282,7 +282,7 @@ public class ShopInfo_item1 extends ShopInfo_item_top {
                         public void onClick(View v) {
                             new PopForGoodsList().showPop((String) data.get(position).get("ccp"), (List<ShopcardAdapter.typeEntity>) data.get(position).get("typeEntitys"),
                                     (String) data.get(position).get("gdn"), (String) data.get(position).get("gpurl"), (String) data.get(position).get("tcp"),
-                                    (String) data.get(position).get("id"), getActivity(), getView());
+                                    (String) data.get(position).get("id"), getActivity(), ShopInfo_item1.this.getView());
                         }
                     });
 

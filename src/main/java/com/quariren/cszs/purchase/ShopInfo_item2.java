@@ -10,7 +10,7 @@ import com.quariren.cszs.R;
 import com.quariren.cszs.adapter.MyBaseAdapter;
 import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
-import com.quariren.cszs.util.Utility;
+import com.quariren.cszs.control.ListViewFuns;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,11 +158,11 @@ public class ShopInfo_item2 extends ShopInfo_item_top {
                         listview2.setAdapter(adapter2);
                         // The height is set after setAdapter because it is derived from the new
                         // adapter's rows.
-                        Utility.setListViewHeightBasedOnChildren(listview2);
+                        ListViewFuns.SetListViewHeight(listview2);
                     }
                 };
                 listview1.setAdapter(adapter1);
-                Utility.setListViewHeightBasedOnChildren(listview1);
+                ListViewFuns.SetListViewHeight(listview1);
             }
         };
         listview.setAdapter(adapter);

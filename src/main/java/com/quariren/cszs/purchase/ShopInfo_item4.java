@@ -13,7 +13,7 @@ import com.quariren.cszs.adapter.MyBaseAdapter;
 import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
 import com.quariren.cszs.util.JSonPrase;
-import com.quariren.cszs.util.Utility;
+import com.quariren.cszs.control.ListViewFuns;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class ShopInfo_item4 extends NormalFragment {
 				adapter.notifyDataSetChanged();
 				// This is called after notifyDataSetChanged so the height is measured from the
 				// updated rows.
-				Utility.setListViewHeightBasedOnChildren(listview);
+				ListViewFuns.SetListViewHeight(listview);
 			}
 
 			@Override

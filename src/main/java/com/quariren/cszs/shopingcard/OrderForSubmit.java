@@ -23,7 +23,7 @@ import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
 import com.quariren.cszs.order.PayResultActivity;
 import com.quariren.cszs.util.DialogUtil;
-import com.quariren.cszs.util.Utility;
+import com.quariren.cszs.control.ListViewFuns;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -398,7 +398,7 @@ public class OrderForSubmit extends BaseActivity {
 	
 	private void mynotify(){
 		adapter.notifyDataSetChanged();
-		Utility.setListViewHeight(listview);
+		ListViewFuns.SetListViewHeight(listview);
 	}
 	
 	

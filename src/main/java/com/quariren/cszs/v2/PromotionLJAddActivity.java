@@ -21,7 +21,7 @@ import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
 import com.quariren.cszs.util.DialogUtil;
 import com.quariren.cszs.util.JSonPrase;
-import com.zj.foot_city.local.MuiltSelectCityActivity;
+import com.zj.foot_city.local.MuiltSelectCityByProvinceActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -134,7 +134,7 @@ public class PromotionLJAddActivity extends BaseActivity{
 		radio.check(R.id.radiobutton1);
 		city.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent =new Intent(PromotionLJAddActivity.this,MuiltSelectCityActivity.class);
+				Intent intent =new Intent(PromotionLJAddActivity.this,MuiltSelectCityByProvinceActivity.class);
 				intent.putExtra("selectCitys", cityIds);
 				// Request code 1000 is matched in onActivityResult. The current ids are passed so
 				// the picker can show the existing selection.

@@ -1,0 +1,70 @@
+package com.quariren.cszs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quariren.cszs.config.Configuration;
+import com.quariren.cszs.data.DataUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** Starts the backend stand-in on 127.0.0.1 and points the app's DataUtil at it; runs the app's tasks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+
+	protected BackendServer server;
+	protected PausedExecutorService executor;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = new BackendServer(Store.load());
+		int port = server.start("127.0.0.1", 0);
+		DataUtil.BASE_URL = "http://127.0.0.1:" + port;
+		DataUtil.URL = DataUtil.BASE_URL + "/cktx/service/";
+		executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+		executor.shutdownNow();
+	}
+
+	/** Runs every pending background task (real HTTP included) and the main-thread work they post, until none is left. */
+	protected void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (executor.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in as the seeded merchant through the server, as LoginActivity stores it. */
+	protected void loginSession() throws Exception {
+		backend.BackendServer.Request r = null;
+		Configuration.setSID(server.store.openSession(server.store.find("merchants", "acc", "13800138000")));
+		Configuration.ACC = "13800138000";
+	}
+
+	/** The screen the activity started last, built and resumed. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertNotNull("no screen started from " + from, intent);
+		org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return a;
+	}
+}
