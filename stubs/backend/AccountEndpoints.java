@@ -35,6 +35,16 @@ class AccountEndpoints {
 			return new JSONObject().fluentPut("_clst", list);
 		});
 		s.onOpen("BrandMember/LoginV2", this::login);
+		s.on("Order/PayNotify", r -> {
+			for (String code : r.str("odcodes").split(",")) {
+				Runnable paid = store.awaiting.get(code);
+				if (paid != null && "0".equals(r.str("rst"))) {
+					store.awaiting.remove(code);
+					paid.run();
+				}
+			}
+			return "";
+		});
 		s.onOpen("Member/GetIdentifyingCode", r -> sendCode(account(r.need("acc", "手机号不能为空"))));
 		s.onOpen("Member/ResetPassword", this::resetPassword);
 		s.onOpen("Member/GetRegIdentifyingCode", r -> {

@@ -49,6 +49,8 @@ public class BackendServer {
 		public final JSONObject json;
 		public final Map<String, byte[]> files;
 		public JSONObject account;
+		/** A message some replies carry beside data (set by the endpoint). */
+		public String message;
 		/** This server's own address as the app reached it, e.g. http://127.0.0.1:8080 */
 		public String base = "";
 
@@ -88,6 +90,12 @@ public class BackendServer {
 	public BackendServer(Store store) {
 		this.store = store;
 		new AccountEndpoints(store).register(this);
+		new OrderEndpoints(store).register(this);
+		new MyEndpoints(store).register(this);
+		new GoodsEndpoints(store).register(this);
+		new PromotionEndpoints(store).register(this);
+		new InformationEndpoints(store).register(this);
+		new PurchaseEndpoints(store).register(this);
 	}
 
 	/** An endpoint that needs a session (an unknown sid answers result 2). */
@@ -107,6 +115,7 @@ public class BackendServer {
 		http.createContext("/cktx/service/", this::handle);
 		http.createContext("/cktx/page/", this::serveStored);
 		http.createContext("/cktx/file/", this::serveStored);
+		http.createContext("/cktx/app/about/", this::serveStored);
 		http.start();
 		return http.getAddress().getPort();
 	}
@@ -130,6 +139,8 @@ public class BackendServer {
 				if (req.account == null && !open.contains(name))
 					throw new Refusal(2, "请重新登录");
 				reply.put("data", e.call(req));
+				if (req.message != null)
+					reply.put("message", req.message);
 			}
 			reply.put("result", 0);
 		} catch (Refusal r) {
@@ -148,15 +159,15 @@ public class BackendServer {
 		}
 	}
 
-	/** Serves a stored page (seed "pages") or an uploaded file (Store.files) by its name. */
+	/** Serves a stored page (seed "pages"; the app's protocol pages by their .html name) or an uploaded file (Store.files) by its name. */
 	private void serveStored(HttpExchange ex) throws java.io.IOException {
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		byte[] out;
 		String type;
 		synchronized (store) {
-			if (path.startsWith("/cktx/page/")) {
-				String html = store.root.getJSONObject("pages").getString(name);
+			if (!path.startsWith("/cktx/file/")) {
+				String html = store.root.getJSONObject("pages").getString(name.replace(".html", ""));
 				out = html == null ? null : html.getBytes(StandardCharsets.UTF_8);
 				type = "text/html;charset=UTF-8";
 			} else {

@@ -26,6 +26,8 @@ public class Store {
 	public final Map<String, String> smsCodes = new HashMap<>();
 	/** Uploaded files (head photos, goods pictures), served at /cktx/file/NAME. */
 	public final Map<String, byte[]> files = new HashMap<>();
+	/** Payments waiting for a pay provider: order code → what the payment does once paid (Order/PayNotify). */
+	public final Map<String, Runnable> awaiting = new HashMap<>();
 	private int nextId = 1000;
 
 	public Store(JSONObject root) {
@@ -60,6 +62,35 @@ public class Store {
 
 	public String newId() {
 		return String.valueOf(++nextId);
+	}
+
+	/** Pays from the account's balance (pay type 1), recording the flow; refuses when the balance is short. */
+	public void payFromBalance(JSONObject account, double amount, String title) throws BackendServer.Refusal {
+		double balance = account.getDoubleValue("balance");
+		if (balance < amount)
+			throw new BackendServer.Refusal("余额不足");
+		addFlow(account, -amount, title);
+		account.put("balance", Math.round((balance - amount) * 100) / 100.0);
+	}
+
+	/** One line of the account's money flow (list "flows": acc, amount signed, title, time). */
+	public void addFlow(JSONObject account, double amount, String title) {
+		list("flows").add(new JSONObject().fluentPut("id", newId()).fluentPut("acc", account.getString("acc"))
+				.fluentPut("amount", amount).fluentPut("title", title).fluentPut("time", now()));
+	}
+
+	/** A module locked until its deposit is paid answers result 3 with the module (seed "modules"; paid ids in the account's "paidModules"). */
+	public void requireDeposit(JSONObject account, String moduleId) throws BackendServer.Refusal {
+		JSONArray paid = account.getJSONArray("paidModules");
+		if (paid != null && paid.contains(moduleId))
+			return;
+		JSONObject m = find("modules", "module_id", moduleId);
+		throw new BackendServer.Refusal(3, new JSONObject().fluentPut("module_id", moduleId)
+				.fluentPut("module_title", m.getString("module_title")).fluentPut("module_desc", m.getString("module_desc")));
+	}
+
+	public static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 
 	public String openSession(JSONObject account) {

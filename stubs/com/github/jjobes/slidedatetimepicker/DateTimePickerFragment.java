@@ -62,7 +62,14 @@ public class DateTimePickerFragment extends DialogFragment implements
 				chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH),
 				chosen.get(Calendar.DAY_OF_MONTH));
 		if (getArguments().containsKey(ARG_MIN)) {
-			dialog.getDatePicker().setMinDate(getArguments().getLong(ARG_MIN));
+			// The picker takes whole days: the limit's day starts at 0:00.
+			Calendar min = Calendar.getInstance();
+			min.setTimeInMillis(getArguments().getLong(ARG_MIN));
+			min.set(Calendar.HOUR_OF_DAY, 0);
+			min.set(Calendar.MINUTE, 0);
+			min.set(Calendar.SECOND, 0);
+			min.set(Calendar.MILLISECOND, 0);
+			dialog.getDatePicker().setMinDate(min.getTimeInMillis());
 		}
 		return dialog;
 	}

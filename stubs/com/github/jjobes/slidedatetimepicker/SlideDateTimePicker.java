@@ -16,7 +16,10 @@ public class SlideDateTimePicker {
 	private Date initialDate;
 	private Date minDate;
 
+	private boolean withTime;
+
 	private SlideDateTimePicker(Builder builder) {
+		withTime = builder.withTime;
 		fragmentManager = builder.fragmentManager;
 		listener = builder.listener;
 		initialDate = builder.initialDate;
@@ -27,7 +30,7 @@ public class SlideDateTimePicker {
 		if (listener == null) {
 			throw new NullPointerException("SlideDateTimeListener is not set");
 		}
-		DateTimePickerFragment.newInstance(listener, initialDate, minDate, true)
+		DateTimePickerFragment.newInstance(listener, initialDate, minDate, withTime)
 				.show(fragmentManager, "SlideDateTimePicker");
 	}
 
@@ -37,6 +40,7 @@ public class SlideDateTimePicker {
 		private SlideDateTimeListener listener;
 		private Date initialDate;
 		private Date minDate;
+		boolean withTime = true;
 
 		public Builder(FragmentManager fm) {
 			fragmentManager = fm;

@@ -33,6 +33,7 @@ public abstract class BackendTestBase {
 		int port = server.start("127.0.0.1", 0);
 		DataUtil.BASE_URL = "http://127.0.0.1:" + port;
 		DataUtil.URL = DataUtil.BASE_URL + "/cktx/service/";
+		Configuration.ACC = "";
 		executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 	}
@@ -51,9 +52,8 @@ public abstract class BackendTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Logs in as the seeded merchant through the server, as LoginActivity stores it. */
+	/** A session for the seeded merchant, stored as LoginActivity stores it. */
 	protected void loginSession() throws Exception {
-		backend.BackendServer.Request r = null;
 		Configuration.setSID(server.store.openSession(server.store.find("merchants", "acc", "13800138000")));
 		Configuration.ACC = "13800138000";
 	}

@@ -347,6 +347,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 						des.setText(obj.getString("desc"));
 						count.setText(obj.getString("svol"));
 						spid=obj.getString("spid");
+						sptel=obj.getString("sptel");
 						mark_img.setOnClickListener(GoodsInfoActivity.this);
 						if(topImgList.size()>0){
 							initTopView(topImgList);
@@ -614,7 +615,6 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 				// malformed.
 				pull_refresh_scrollview.onRefreshComplete();
 				try {
-					listviewData.clear();
 					JSONObject obj=new JSONObject(resp);
 					if(obj.getInt("result")==0){
 						JSONArray array=obj.getJSONObject("data").getJSONArray("_rvlst");
@@ -622,7 +622,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 							listviewData.clear();
 						}
 						// 去掉末尾的空占位项
-						if(array.length()>9&&listviewData.size()>0){
+						if(!listviewData.isEmpty()){
 							listviewData.remove(listviewData.size()-1);
 						}
 						// A page with fewer than 10 reviews is taken as the last one, so pulling

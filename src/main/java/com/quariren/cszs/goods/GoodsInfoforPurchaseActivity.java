@@ -732,7 +732,6 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 				pull_refresh_scrollview.onRefreshComplete();
 				
 				try {
-					listviewData.clear();
 					JSONObject obj=new JSONObject(response);
 					if(obj.getInt("result")==0){
 						JSONArray array=obj.getJSONObject("data").
@@ -740,7 +739,8 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 						if(pagindex==1){
 							listviewData.clear();
 						}
-						if(array.length()>9 && !listviewData.isEmpty()){
+						// A later page takes the place of the empty row that ended the one before.
+						if(!listviewData.isEmpty()){
 							listviewData.remove(listviewData.size()-1);
 						}
 						// Fewer than 10 reviews is read as the last page, so pull-up is turned

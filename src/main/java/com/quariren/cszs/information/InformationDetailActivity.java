@@ -214,8 +214,7 @@ public class InformationDetailActivity extends BaseActivity{
 							 @Override
 							public void handleMessage(Message msg) {							
 								super.handleMessage(msg);
-								// The chosen pay type arrives as msg.what. BuyInformation acts
-								// only on "2" and "3", so any other value creates no payment call.
+								// The chosen pay type arrives as msg.what.
 								BuyInformation(infoId, msg.what + "", false);
 							}
 						});
@@ -254,9 +253,9 @@ public class InformationDetailActivity extends BaseActivity{
 				try {
 					json = new JSONObject(resp);
 					if(json.getString("result").equals("0")) {
-						// A package purchase finishes here, so the page is reloaded to show the
-						// updated state.
-						if(isPackage){
+						// A package or balance purchase finishes here, so the page is reloaded to
+						// show the updated state.
+						if(isPackage || payType.equals("1")){
 							Toast.makeText(InformationDetailActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 							loadData();
 						}

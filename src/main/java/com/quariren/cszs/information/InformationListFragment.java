@@ -174,6 +174,7 @@ public class InformationListFragment extends Fragment{
 				            img.GuideId = jobject.getString("adinfoid");				            
 				            imgList.add(img);
 						}																		
+						pagindex++;
 					}
 				} catch (JSONException e) {
 
@@ -378,7 +379,6 @@ public class InformationListFragment extends Fragment{
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
 									// The chosen pay type arrives as msg.what and is sent as text.
-									// BuyInformation only acts on "2" and "3".
 									BuyInformation(infoId,msg.what + "",false);
 								}});						
 
@@ -411,18 +411,18 @@ public class InformationListFragment extends Fragment{
 					JSONObject obj = new JSONObject(resp);
 					if(obj.getString("result").equals("0")){
 						
-						// After a package purchase the list is reloaded at the current pagindex,
+						// After a package or balance purchase the list is reloaded from page 1,
 						// so that the item's state is refreshed.
-						if(isPackage){
+						if(isPackage || payType.equals("1")){
 							Toast.makeText(getActivity(),"支付成功",Toast.LENGTH_SHORT).show();                	    	
+							pagindex = 1;
 							load();		
 						}
 						else{
 							obj = obj.getJSONObject("data");
 							String odcds = obj.getString("ordercodes");
 							
-							// For pay types other than "2" and "3", the order is created but no
-							// payment is started.
+							// Types "2" and "3" start the provider's payment.
 							if(payType.equals("2"))	
 							{					
 								String ali_pm = obj.getString("ali_pm");								

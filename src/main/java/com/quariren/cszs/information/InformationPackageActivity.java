@@ -291,9 +291,12 @@ public class InformationPackageActivity extends BaseActivity {
 					if (obj.getString("result").equals("0")) {
 						obj = obj.getJSONObject("data");
 						String odcds = obj.getString("ordercodes");
-						// Only types "2" and "3" hand the order codes to a payment SDK. Any other
-						// type does nothing after a successful response.
-						if (mPayType.equals("2")) {
+						// Types "2" and "3" hand the order codes to a payment SDK; type "1" is
+						// paid from the balance already.
+						if (mPayType.equals("1")) {
+							Toast.makeText(InformationPackageActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+							finish();
+						} else if (mPayType.equals("2")) {
 							String ali_pm = obj.getString("ali_pm") ;
 							PayUtil.AliPay(InformationPackageActivity.this, ali_pm, odcds, null);
 						} else if (mPayType.equals("3")) {
@@ -430,12 +433,11 @@ public class InformationPackageActivity extends BaseActivity {
 				viewHolder.tvPackageDesc = (TextView) convertView.findViewById(R.id.tv_desc);
 				viewHolder.lvMoney = (ListView) convertView.findViewById(R.id.lv_money);
 				
-				viewHolder.moneyAdapter = new PackageMoneyAdapter(activity, (List<Map<String, Object>>)Package.get("_mnylst"));
-				
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (PackageViewHolder) convertView.getTag();
 			}
+			viewHolder.moneyAdapter = new PackageMoneyAdapter(activity, (List<Map<String, Object>>)Package.get("_mnylst"));
 			
 			viewHolder.tvPackageTitle.setText(Package.get("name").toString());
 			viewHolder.tvPackageDesc.setText(Package.get("desc").toString());

@@ -91,7 +91,7 @@ public class AddAddress extends BaseActivity {
 	 * The checks stop at the first empty field, so only one toast shows. Only a truly empty string
 	 * is rejected; spaces pass.
 	 */
-	private void submit(String id) {
+	protected void submit(String id) {
 		if (area1.getText().toString().equals("")) {
 			Toast.makeText(this, "所在地区不能为空", Toast.LENGTH_SHORT).show();
 		} else if (name.getText().toString().equals("")) {

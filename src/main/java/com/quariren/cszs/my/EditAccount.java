@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quariren.cszs.BaseActivity;
 import com.quariren.cszs.R;
+import com.quariren.cszs.config.Configuration;
 import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
 import com.quariren.cszs.user.LoginActivity;
@@ -124,11 +125,12 @@ public class EditAccount extends BaseActivity implements OnClickListener {
             Intent intent2 = new Intent(this, EditPwd.class);
             startActivity(intent2);
             break;
-        // Logout stores empty strings for the saved username and password, opens the login screen
-        // and closes only this activity.
+        // Logout stores empty strings for the saved username, password and session id, opens the
+        // login screen and closes only this activity.
         case R.id.logout:
             ShareUtil.set("login_username", "");
             ShareUtil.set("login_pwd", "");
+            Configuration.setSID("");
             Intent intent3 = new Intent(this, LoginActivity.class);
             startActivity(intent3);
             this.finish();

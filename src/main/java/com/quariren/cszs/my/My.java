@@ -241,6 +241,10 @@ public class My extends NormalFragment implements View.OnClickListener {
                 intent = new Intent(this.getActivity(),BalanceActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.wdsc:
+                intent = new Intent(this.getActivity(),MyMark.class);
+                startActivity(intent);
+                break;
             case R.id.mycash_lay:
                 intent = new Intent(this.getActivity(),TXActivity.class);
                 startActivity(intent);

@@ -81,9 +81,10 @@ public class MyMarkMerchantFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A reused view keeps its list and loaded rows. A view can have only one parent, so it is
-		// detached from the old container before being returned again.
+		// detached from the old container, if it still has one, before being returned again.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeView(view);
+			if (view.getParent() != null)
+				((ViewGroup) view.getParent()).removeView(view);
 		}
 		else {
 			view = inflater.inflate(R.layout.mark_list, container, false);

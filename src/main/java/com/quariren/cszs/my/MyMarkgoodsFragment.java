@@ -77,10 +77,11 @@ public class MyMarkgoodsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The cached view keeps its rows across re-creation. It must leave its old parent before
-		// being attached again.
+		// The cached view keeps its rows across re-creation. It must leave its old parent, if it
+		// still has one, before being attached again.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeView(view);
+			if (view.getParent() != null)
+				((ViewGroup) view.getParent()).removeView(view);
 		}
 		else {
 			view = inflater.inflate(R.layout.mark_list, container, false);

@@ -97,10 +97,11 @@ public class MyOrderFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept across onCreateView calls. It must be detached from its
-		// previous parent before it is returned, because a view can have only one parent.
+		// previous parent, if it still has one, before it is returned, because a view can have
+		// only one parent.
 		if (view != null) {
-
-			((ViewGroup) view.getParent()).removeView(view);
+			if (view.getParent() != null)
+				((ViewGroup) view.getParent()).removeView(view);
 		} else {
 
 			view = inflater.inflate(R.layout.myorder_list, container, false);

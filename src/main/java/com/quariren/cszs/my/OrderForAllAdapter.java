@@ -438,10 +438,10 @@ public class OrderForAllAdapter extends MyBaseAdapter{
                 final PayResult payResult = new PayResult(result);
 				String resultInfo = payResult.getMemo();
 				String resultStatus = payResult.getResultStatus();
-				// 9000 is Alipay success. The server is told "0" and the list is reloaded.
+				// 9000 is Alipay success. The server is told "0" and, once it has that, the list is
+				// reloaded.
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
-					myNotify();
 
 					new DataUtil().PayNotify(odcds, "0", new TaskCallback() {						
 						@Override
@@ -451,7 +451,7 @@ public class OrderForAllAdapter extends MyBaseAdapter{
 						
 						@Override
 						public void processResp(String resp) {
-							
+							myNotify();
 						}
 						
 						@Override
@@ -460,7 +460,6 @@ public class OrderForAllAdapter extends MyBaseAdapter{
 						}
 					},(Activity)context);
 					
-					myNotify();
 				}else if (TextUtils.equals(resultStatus, "8000")) {
 					Toast.makeText(context, "支付结果确认中", Toast.LENGTH_SHORT).show();
 

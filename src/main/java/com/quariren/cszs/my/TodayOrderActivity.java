@@ -15,6 +15,8 @@ import com.quariren.cszs.BaseActivity;
 import com.quariren.cszs.R;
 import com.quariren.cszs.data.DataUtil;
 import com.quariren.cszs.data.TaskCallback;
+import com.quariren.cszs.order.OrderForAllAdapter;
+import com.quariren.cszs.order.OrderInfo;
 import com.quariren.cszs.util.DialogUtil;
 
 import java.util.ArrayList;

@@ -92,11 +92,11 @@ public class MyOrderFragment extends Fragment {
 		View parentView;
 
 		// The inflated view is kept across onCreateView calls. It must be removed from its old
-		// parent before it is returned, because a view that still has a parent cannot be added to
-		// a new container.
+		// parent, if it still has one, before it is returned, because a view that still has a
+		// parent cannot be added to a new container.
 		if (view != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) parent.removeView(view);
 			parentView = view;
 		} else {
 			parentView = inflater.inflate(R.layout.order_list_normal, container, false);

@@ -248,13 +248,14 @@ public class OrderForAllAdapter extends MyBaseAdapter {
 
 	}
 	/**
-	 * Reloads the owning fragment. fragment must be a MyOrderFragment or an
-	 * OrderFragmentForExptel. Any other type throws ClassCastException on the cast.
+	 * Reloads the owning fragment. fragment must be a MyOrderFragment, an
+	 * OrderFragmentForExptel or null (no fragment to reload). Any other type throws
+	 * ClassCastException on the cast.
 	 */
 	private void myNotify(){
 		if(fragment instanceof MyOrderFragment)
 			((MyOrderFragment)fragment).reLoad();
-		else
+		else if(fragment != null)
 			((OrderFragmentForExptel)fragment).reLoad();
 
 	}
@@ -385,7 +386,7 @@ public class OrderForAllAdapter extends MyBaseAdapter {
 		if(fragment instanceof MyOrderFragment){
 			MyOrderFragment.needflush[0]=true;
 			MyOrderFragment.needflush[1]=true;
-		}else{
+		}else if(fragment != null){
 			((OrderFragmentForExptel)fragment).ifload=true;
 		}
 		Intent intnet = new Intent(context, OrderAppoint.class);

@@ -18,18 +18,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 订单 tab of MainTabActivity. It hosts the four MyOrderFragment status tabs in a child container,
- * one shown at a time, and shows each tab's order count on its button.
+ * 订单 tab of MainTabActivity. It hosts the four MyOrderFragment status tabs and the
+ * OrderFragmentForExptel settle tab (orders awaiting settlement, searched by courier phone) in a
+ * child container, one shown at a time, and shows each tab's order count on its button.
  */
 public class OrderFragment extends NormalFragment {
 
 	/**
 	 * Tab names by position. MyOrderFragment requests order types "1", "2", "5" and "7" for
-	 * positions 0 to 3, and GetOrderList4Cnt gives the count of each type under "cnt" + type.
+	 * positions 0 to 3; the last tab is OrderFragmentForExptel at its position 5, order type "6"
+	 * (delivered, to settle). GetOrderList4Cnt gives the count of each type under "cnt" + type.
 	 */
-	private String[] names = new String[]{"新订单", "待发货", "配送中", "已完成"};
-	private String[] types = new String[]{"1", "2", "5", "7"};
-	private String[] counts = new String[]{"", "", "", ""};
+	private String[] names = new String[]{"新订单", "待发货", "配送中", "已完成", "结算"};
+	private String[] types = new String[]{"1", "2", "5", "7", "6"};
+	private String[] counts = new String[]{"", "", "", "", ""};
 
 	private TextView[] tabs;
 	private int current = 0;
@@ -39,7 +41,8 @@ public class OrderFragment extends NormalFragment {
 		View view = inflater.inflate(R.layout.order_fragment, container, false);
 
 		tabs = new TextView[]{(TextView) view.findViewById(R.id.tab1), (TextView) view.findViewById(R.id.tab2),
-				(TextView) view.findViewById(R.id.tab3), (TextView) view.findViewById(R.id.tab4)};
+				(TextView) view.findViewById(R.id.tab3), (TextView) view.findViewById(R.id.tab4),
+				(TextView) view.findViewById(R.id.tab5)};
 		for (int i = 0; i < tabs.length; i++) {
 			final int index = i;
 			tabs[i].setOnClickListener(new View.OnClickListener() {
@@ -74,8 +77,8 @@ public class OrderFragment extends NormalFragment {
 			Fragment f = fm.findFragmentByTag("order" + i);
 			if (i == index) {
 				if (f == null) {
-					// MyOrderFragment does not use the scroll view, so none is passed.
-					f = MyOrderFragment.newInstance(this, i, null);
+					// Neither fragment uses the scroll view, so none is passed.
+					f = i < 4 ? MyOrderFragment.newInstance(this, i, null) : OrderFragmentForExptel.newInstance(5, null);
 					ft.add(R.id.order_content, f, "order" + i);
 				} else {
 					ft.show(f);
@@ -90,8 +93,10 @@ public class OrderFragment extends NormalFragment {
 		ft.commit();
 		current = index;
 		showTabText();
-		if (shown != null) {
+		if (shown instanceof MyOrderFragment) {
 			((MyOrderFragment) shown).reLoad();
+		} else if (shown != null) {
+			((OrderFragmentForExptel) shown).reLoad();
 		}
 	}
 
@@ -156,5 +161,6 @@ public class OrderFragment extends NormalFragment {
 		// The status tabs belong to this fragment's child manager, so a later 订单 tab needs new
 		// ones.
 		MyOrderFragment.destroy();
+		OrderFragmentForExptel.destroy();
 	}
 }

@@ -106,11 +106,11 @@ public class OrderFragmentForExptel  extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The inflated view outlives onCreateView. It must be detached from its previous parent
-		// before it is returned again, because a view can have only one parent. Listeners and the
-		// first load are set up only on first inflation.
+		// The inflated view outlives onCreateView. It must be detached from its previous parent, if
+		// it still has one, before it is returned again, because a view can have only one parent.
+		// Listeners are set up only on first inflation; onResume makes the first load.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeView(view);
+			if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 		}else{
 			view = inflater.inflate(R.layout.order_list , container, false);
 			shop_all_img = (ImageView)view.findViewById(R.id.shop_all_img);
@@ -135,7 +135,6 @@ public class OrderFragmentForExptel  extends Fragment{
 			});
 			// The adapter must exist before load(), because the response handler notifies it.
 			init();
-			load();
 			push_lay.setMode(Mode.BOTH);
 			push_lay.setOnRefreshListener(new OnRefreshListener2<ScrollView>() {
 				@Override
@@ -368,7 +367,7 @@ public class OrderFragmentForExptel  extends Fragment{
 			if(choose){
 				String odid = (String)tm.get("odid");
 				// an order spans several rows; count each order once
-				if(ids.indexOf(odid) > -1){
+				if((","+ids+",").indexOf(","+odid+",") > -1){
 					continue;
 				}
 				if(!ids.equals("")){

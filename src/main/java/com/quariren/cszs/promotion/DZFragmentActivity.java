@@ -12,13 +12,14 @@ import com.quariren.cszs.R;
 
 /**
  * Home of the order-and-gift promotions. Two tabs share one container: the list
- * (DZManagerFragment) and the form for a new promotion (DZAddFragment).
+ * (DZManagerFragment) and the form for a new promotion (DZAddFragment). The homes of the other
+ * kinds (LJ, DYQ) are this screen with their own title, list and form.
  */
 public class DZFragmentActivity extends BaseActivity {
 
 	private FragmentManager fmg = null;
-	private DZManagerFragment managerFragment;
-	private DZAddFragment addFragment;
+	private Fragment managerFragment;
+	private Fragment addFragment;
 	private TextView tab1, tab2;
 	/**
 	 * -1 until the first tab is shown.
@@ -29,7 +30,7 @@ public class DZFragmentActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.promotion_fragment_activity);
-		setTopText("订货搭赠");
+		setTopText(title());
 		setLeftButton(R.drawable.tit_back, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -38,9 +39,8 @@ public class DZFragmentActivity extends BaseActivity {
 		});
 
 		fmg = getSupportFragmentManager();
-		managerFragment = new DZManagerFragment();
-		// An empty id puts the form in create mode, which clears it after each save.
-		addFragment = DZAddFragment.newInstance("");
+		managerFragment = newManagerFragment();
+		addFragment = newAddFragment();
 
 		tab1 = (TextView) findViewById(R.id.tab1);
 		tab2 = (TextView) findViewById(R.id.tab2);
@@ -59,9 +59,22 @@ public class DZFragmentActivity extends BaseActivity {
 		showTab(0);
 	}
 
+	protected String title() {
+		return "订货搭赠";
+	}
+
+	protected Fragment newManagerFragment() {
+		return new DZManagerFragment();
+	}
+
+	/** An empty id puts the form in create mode, which clears it after each save. */
+	protected Fragment newAddFragment() {
+		return DZAddFragment.newInstance("");
+	}
+
 	/**
 	 * The fragments are replaced, not hidden, so the list's onResume runs again when its tab comes
-	 * back and a promotion just saved in the form shows up.
+	 * back and what was just saved in the form shows up.
 	 */
 	private void showTab(int index) {
 		if (index == current) {

@@ -61,6 +61,8 @@ public class PurchaseGoodsListActivity extends BaseActivity {
 	 * increased after each successful response.
 	 */
 	int pagindex = 1;
+	/** The goods of every page loaded so far. */
+	JSONArray goods = new JSONArray();
 	List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	GoodsInfo_V2 goodsInfo_V2;
 	String state = "1";
@@ -272,14 +274,16 @@ public class PurchaseGoodsListActivity extends BaseActivity {
 						if (pagindex==1) {
 							
 							dataList.clear();
-							
+							goods = new JSONArray();
 						}
+						for (int i = 0; i < array.length(); i++)
+							goods.put(array.get(i));
 						
-						// init(array) clears dataList again, so the list shows only the groups
-						// from this latest response.
+						// init(goods) rebuilds dataList from the goods of every page loaded so
+						// far.
 						pagindex++;
 						
-						init(array);
+						init(goods);
 					} 
 				} catch (JSONException e) {
 					

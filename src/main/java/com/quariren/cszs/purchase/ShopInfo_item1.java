@@ -65,6 +65,8 @@ public class ShopInfo_item1 extends ShopInfo_item_top {
     String id;
     String type;
     int pagindex = 1;
+    /** The goods of every page loaded so far. */
+    JSONArray goods = new JSONArray();
 
     /**
      * 新的 tabs 的监听点击事件
@@ -127,8 +129,8 @@ public class ShopInfo_item1 extends ShopInfo_item_top {
             parent.removeView(rootView);
         }
 
-        // Pull-down restarts from page 1. Pull-up sends the current pagindex. A successful
-        // response replaces both lists rather than appending to them.
+        // Pull-down restarts from page 1. Pull-up sends the current pagindex, and its goods are
+        // added to those already loaded.
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -184,13 +186,17 @@ public class ShopInfo_item1 extends ShopInfo_item_top {
                     if (obj.getString("result").equals("0")) {
                         obj = obj.getJSONObject("data");
                         JSONArray array = obj.getJSONArray("_gdlst");
+                        if (pagindex == 1)
+                            goods = new JSONArray();
+                        for (int i = 0; i < array.length(); i++)
+                            goods.put(array.get(i));
 
                         leftData.clear();
                         listviewData1.clear();
                         // The page advances only when the result is "0"; a failed load retries the
                         // same page.
                         pagindex++;
-                        goodsInfo_V2.initListview7(array);
+                        goodsInfo_V2.initListview7(goods);
 
                         tabs.setViewPager(goodsInfo_V2.getTopTitle(), listener);
 
@@ -389,12 +395,12 @@ public class ShopInfo_item1 extends ShopInfo_item_top {
     float mLastY = 0;
 
     /// 购物车中各 sku 的数量及各商品的 scid
-    Map<String, String> countMap = new HashMap<String, String>();
+    Map<String, String> countMap = GoodsFuns.countMap;
     /**
      * countMap maps skuid to the cart quantity, and scidMap maps gdid to scid. Both are rebuilt
-     * from every cart response.
+     * from every cart response. They are GoodsFuns' maps, which its goods pop-up refreshes too.
      */
-    Map<String, String> scidMap = new HashMap<String, String>();
+    Map<String, String> scidMap = GoodsFuns.scidMap;
 
     /**
      * 获取购物车里的商品信息
@@ -507,7 +513,7 @@ public class ShopInfo_item1 extends ShopInfo_item_top {
                     // NumberFormatException.
                     int tc = Integer.parseInt(text_count.getText().toString());
                     tc++;
-                    editShopcard("", "", (String) data.get(position).get("id"), skuid, tc + "");
+                    editShopcard("", id, (String) data.get(position).get("id"), skuid, tc + "");
                 }
             });
         } else {
@@ -527,7 +533,7 @@ public class ShopInfo_item1 extends ShopInfo_item_top {
                     tc--;
                     // Going from 1 down to 0 sends 0. A count already at 0 sends nothing.
                     if (tc >= 0) {
-                        editShopcard("", "", (String) data.get(position).get("id"), skuid, tc + "");
+                        editShopcard("", id, (String) data.get(position).get("id"), skuid, tc + "");
                     }
                 }
             });

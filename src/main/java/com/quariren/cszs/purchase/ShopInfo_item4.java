@@ -86,7 +86,7 @@ public class ShopInfo_item4 extends NormalFragment {
 			public void processResp(String result) {
 				JSONObject resp = JSonPrase.convert(result, getActivity());
 				try {
-					// Only result 0 fills the text views and appends rows. Any other code, or a
+					// Only result 0 fills the text views and replaces the rows. Any other code, or a
 					// JSONException, leaves them as they were, but the adapter is still refreshed.
 					if (resp.getInt("result") == 0) {
 						resp = resp.getJSONObject("data");
@@ -96,6 +96,7 @@ public class ShopInfo_item4 extends NormalFragment {
 						dis.setText(resp.getString("intro"));
 						dis_.setText(resp.getString("rtu"));
 						JSONArray _eplst = resp.getJSONArray("_eplst");
+						data.clear();
 						for (int i = 0; i < _eplst.length(); i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("name", _eplst.getJSONObject(i).getString(

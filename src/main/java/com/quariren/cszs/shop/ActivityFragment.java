@@ -146,6 +146,7 @@ public class ActivityFragment extends ShopButtons implements View.OnClickListene
                         // isbiz keeps the server's string as it is. setRightButton compares it
                         // against "0".
                         isbiz = obj.getString("isbiz");
+                        setRightButton();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -219,6 +219,11 @@ public class GoodsListActivity extends BaseActivity {
 
 						if (pagindex == 1) {
 							dataList.clear();
+							pages = new JSONArray();
+						}
+						// Every page loaded so far is kept, so the next page is added to the list.
+						for (int i = 0; i < array.length(); i++) {
+							pages.put(array.get(i));
 						}
 
 						// Fewer than 10 rows means there is no further page, so pull-up loading is
@@ -231,7 +236,7 @@ public class GoodsListActivity extends BaseActivity {
 						// again.
 						pagindex++;
 
-						init(array);
+						init(pages);
 					}
 				} catch (JSONException e) {
 
@@ -258,6 +263,8 @@ public class GoodsListActivity extends BaseActivity {
 
 	// ========================v2版本需要的
 	GoodsInfo_V2 goodsInfo_V2;
+
+	JSONArray pages = new JSONArray();
 
 	private void init(JSONArray array) {
 		leftData.clear();

@@ -365,6 +365,9 @@ private String url="";
 		mPager = (ViewPager)rootView.findViewById(R.id.pager);
 		fragmentsList = new ArrayList<Fragment>();
 		fragmentsList.add(new GoodsManagerFragment());
+		fragmentsList.add(new GoodsPublishEnterFragment());
+		fragmentsList.add(new ShopInfo_item3());
+		fragmentsList.add(new ShopInfo_item4V2());
 		
 		// Existing child views are cleared before the adapter is attached.
 		mPager.removeAllViews();

@@ -204,7 +204,7 @@ public class ManagefPurchaseListActivity extends BaseActivity{
 		for(typeEntity type:_skulst){
 			Map<String,Object> tm=new HashMap<String, Object>();
 			tm.put("text1", type.name);
-			tm.put("text2", type.stock);
+			tm.put("text2", type.stock + "");
 			tm.put("text3", type.cp);
 			tm.put("id", type.id);
 			tList.add(tm);

@@ -110,7 +110,7 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 	 */
 	private void loadData() {
 
-		new DataUtil().GetGoodsListV2(new TaskCallback() {
+		new DataUtil().GetGoodsList(pagindex + "", "", new TaskCallback() {
 
 			@Override
 			public void start() {
@@ -141,6 +141,7 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 							listviewData.addAll(goodsInfo_V2.getEntityByIdn("全部"));
 							leftData.addAll(goodsInfo_V2.getLeftTitle("全部"));
 							leftAdapter.notifyDataSetChanged();
+							listviewAdapter.notifyDataSetChanged();
 						}
 					}
 				} catch (JSONException e) {

@@ -253,8 +253,8 @@ public class MainCart extends NormalFragment {
 	}
 
 	/**
-	 * The adapter reports row changes through this handler. Both message codes recompute the
-	 * total.
+	 * The adapter reports row changes through this handler. Codes 0 and 1 recompute the total; 3
+	 * (a delete) also shows the empty-cart picture once no row is left.
 	 */
 	private Handler flushHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -263,6 +263,8 @@ public class MainCart extends NormalFragment {
 				balance();
 			} else if (msg.what == 1) {
 				balance();
+			} else if (msg.what == 3) {
+				mynotify();
 			}
 		}
 

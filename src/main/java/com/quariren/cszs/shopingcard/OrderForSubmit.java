@@ -422,6 +422,10 @@ public class OrderForSubmit extends BaseActivity {
 						String odcds=obj.getString("odcd");
 						if(pay_type.equals("2")){							
 							pay(ali_pm,odcds);
+						}else if(pay_type.equals("3")){
+							api = WXAPIFactory.createWXAPI(OrderForSubmit.this, "WX_APP_ID_PLACEHOLDER");
+							api.registerApp("WX_APP_ID_PLACEHOLDER");
+							paywx(obj.getJSONObject("wx_pm"),odcds);
 						}else {
 							Intent intent=new Intent(OrderForSubmit.this,PayResultActivity.class);
 							intent.putExtra("type", "1");
@@ -487,6 +491,11 @@ public class OrderForSubmit extends BaseActivity {
 							api = WXAPIFactory.createWXAPI(OrderForSubmit.this, "WX_APP_ID_PLACEHOLDER");
 							api.registerApp("WX_APP_ID_PLACEHOLDER");
 							paywx(obj.getJSONObject("wx_pm"),odcds);
+						}else{
+							Intent intent=new Intent(OrderForSubmit.this,PayResultActivity.class);
+							intent.putExtra("type", "1");
+							OrderForSubmit.this.startActivity(intent);		
+							OrderForSubmit.this.finish();
 						}
 					}else{
 						Toast.makeText(OrderForSubmit.this, obj.getString("data"), Toast.LENGTH_SHORT).show();

@@ -115,7 +115,7 @@ public class OrderForSubmitAdapter extends MyBaseAdapter  {
 		notifyDataSetChanged();
 	}
 	
-	private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	
 	class MySlideDateTimeListener extends SlideDateTimeListener{
 		int index;

@@ -109,10 +109,10 @@ public class ShopcardAdapter extends MyBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// When "spty" is "1", the row opens PurchaseActivity. Any other value opens
+				// When "sptp" is "1", the row opens PurchaseActivity. Any other value opens
 				// FlagshipActivity. Either way, the spid is passed as "id".
 				String type = (String) ((Map<String, ?>) data.get(position))
-						.get("spty");
+						.get("sptp");
 				String spid = (String) ((Map<String, ?>) data.get(position))
 						.get("spid");
 				if (type.equals("1")) {
@@ -496,6 +496,9 @@ public class ShopcardAdapter extends MyBaseAdapter {
 						data.get(postion).put("qut", qua);
 						data.get(postion).put("tcp", tcp);
 						data.get(postion).put("skun", skun);
+						for (typeEntity t : (List<typeEntity>) data.get(postion).get("_skulst"))
+							if (t.id.equals(skuid))
+								data.get(postion).put("cp", t.cp);
 
 					} else {
 						Toast.makeText(context, obj.getString("data"),
@@ -571,7 +574,6 @@ public class ShopcardAdapter extends MyBaseAdapter {
 		typeEntity entity = typeEntitys.get(current);
 
 		tp.setText("￥" + entity.cp + "/" + entity.unit);
-		库存.setText("库存:" + entity.stock);
 
 		for (int j = 0; j < typespop.size(); j++) {
 			TextView tv = typespop.get(j);

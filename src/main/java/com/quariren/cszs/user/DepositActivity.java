@@ -388,9 +388,14 @@ public class DepositActivity extends BaseActivity {
 						obj = obj.getJSONObject("data");
 						String ali_pm = obj.getString("ali_pm");
 						String odcds = obj.getString("ordercodes");
-						// Only "2" (Alipay through pay) and "3" (WeChat through paywx) start a
-						// payment here. Any other mPayType ends after the request succeeds.
-						if(mPayType.equals("2")){
+						// "2" (Alipay through pay) and "3" (WeChat through paywx) start a payment
+						// here; "1" was paid from the balance by this request.
+						if(mPayType.equals("1")){
+							Toast.makeText(DepositActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+							MainTabActivity.CurrentTabIndex = 4;
+							startActivity(new Intent(DepositActivity.this, MainTabActivity.class));
+							DepositActivity.this.finish();
+						}else if(mPayType.equals("2")){
 							pay(ali_pm, odcds);
 						}else if(mPayType.equals("3")){
 							api = WXAPIFactory.createWXAPI(DepositActivity.this, "YOUR_WECHAT_APP_ID");

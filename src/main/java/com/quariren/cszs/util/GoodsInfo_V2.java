@@ -613,6 +613,9 @@ public class GoodsInfo_V2 {
 				tm.put("ccp", shop_product.getJSONObject(i).get("cp"));
 				
 				List<ShopcardAdapter.typeEntity> typeEntitys = new ArrayList<ShopcardAdapter.typeEntity>();
+				// The same SKUs as PurchaseGoodsOnFragment.typeEntity under "_skulst", with the shelf
+				// state "st" under "state", for the edit dialogs of the two Managef* screens.
+				List<PurchaseGoodsOnFragment.typeEntity> skus = new ArrayList<PurchaseGoodsOnFragment.typeEntity>();
 				try {
 					JSONArray _skulst = shop_product.getJSONObject(i).getJSONArray("_skulst");
 					for (int j = 0; j < _skulst.length(); j++) {
@@ -624,11 +627,16 @@ public class GoodsInfo_V2 {
 						entity.stock = _skulst.getJSONObject(j).getInt("stock");
 						entity.unit = _skulst.getJSONObject(j).getString("unit");
 						typeEntitys.add(entity);
+						PurchaseGoodsOnFragment.typeEntity sku = new PurchaseGoodsOnFragment.typeEntity();
+						sku.id = entity.id; sku.name = entity.name; sku.cp = entity.cp; sku.mp = entity.mp; sku.unit = entity.unit; sku.stock = entity.stock; sku.pnum = entity.stock + "";
+						skus.add(sku);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				tm.put("typeEntitys", typeEntitys);
+				tm.put("_skulst", skus);
+				tm.put("state", shop_product.getJSONObject(i).optString("st"));
 				
 				if (gdMap.get(stpn)==null) {
 					gdMap.put(stpn, new LinkedHashMap<String, Object>());

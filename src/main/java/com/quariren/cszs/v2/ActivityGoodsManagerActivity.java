@@ -137,8 +137,8 @@ public class ActivityGoodsManagerActivity extends BaseActivity {
 							R.color.transparent));
 				} else {
 					rightlistview.setBackgroundColor(0xffffffff);
-					listviewAdapter.notifyDataSetChanged();
 				}
+				listviewAdapter.notifyDataSetChanged();
 				dialog.dismiss();
 			}
 

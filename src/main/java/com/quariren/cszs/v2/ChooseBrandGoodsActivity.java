@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lets the user pick one factory goods item and returns its "gid" as "id" and its "gn" as "name"
- * with RESULT_OK.
+ * Lets the user pick one factory goods item and returns its "gid" as "id", its "gn" as "name" and
+ * its face value "bmny" as "money" with RESULT_OK.
  */
 public class ChooseBrandGoodsActivity extends BaseActivity {
 
@@ -41,6 +41,7 @@ public class ChooseBrandGoodsActivity extends BaseActivity {
     MyBaseAdapter adapter;
     int pagindex = 1;
     private String mCitys;
+    private String mBid;
 
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -65,6 +66,8 @@ public class ChooseBrandGoodsActivity extends BaseActivity {
 
         // The "citys" extra is the only filter sent with the request. No page number is passed.
         mCitys = getIntent().getStringExtra("citys");
+        // The factory coupon form hands the chosen factory as "bid": only its goods are listed.
+        mBid = getIntent().getStringExtra("bid");
 
         listview = (PullToRefreshListView) findViewById(R.id.listview);
         adapter = new MyBaseAdapter(this, dataList, R.layout.choose_brand_item, new String[]{
@@ -108,6 +111,7 @@ public class ChooseBrandGoodsActivity extends BaseActivity {
                         "gid"));
                 intent.putExtra("name", (String) dataList.get(position - 1).get(
                         "gn"));
+                intent.putExtra("money", (String) dataList.get(position - 1).get("bmny"));
 
                 setResult(RESULT_OK, intent);
                 finish();
@@ -148,6 +152,8 @@ public class ChooseBrandGoodsActivity extends BaseActivity {
 
                         for (int i = 0; i < json.length(); i++) {
                             JSONObject obj1 = json.getJSONObject(i);
+                            if (mBid != null && !mBid.equals(obj1.getString("bid")))
+                                continue;
 
                             Map<String, Object> tm = new HashMap<String, Object>();
                             // getString throws if a field is missing. That ends the loop, and the
@@ -155,6 +161,7 @@ public class ChooseBrandGoodsActivity extends BaseActivity {
                             tm.put("gid", obj1.getString("gid"));
                             tm.put("gn", obj1.getString("gn"));
                             tm.put("gpic", obj1.getString("gpic"));
+                            tm.put("bmny", obj1.getString("bmny"));
                             dataList.add(tm);
                         }
                     }

@@ -64,7 +64,8 @@ public class HYJBAcitivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume so changes made in AddHYJB show up.
+        // Reloads from page 1 on every resume so changes made in AddHYJB show up.
+        pagindex = 1;
         load();
     }
 
@@ -86,11 +87,13 @@ public class HYJBAcitivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                pagindex++;
                 load();
             }
         });
         // Binder is set before the adapter is attached to the list.
         adapter.setViewBinder();
+        listview.setMode(PullToRefreshBase.Mode.BOTH);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

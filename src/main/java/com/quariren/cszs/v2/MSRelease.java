@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class MSRelease extends BaseActivity {
 
-	private static final String[] spinner1Options = { "普通商品" };
+	private static final String[] spinner1Options = { "普通商品", "一元秒杀", "特价商品", "优惠套餐" };
 	Spinner spinner1, spinner2, SPGoodsType;
 	TextView city, time1, time2, bjq;
 	Button submit;
@@ -171,9 +171,10 @@ public class MSRelease extends BaseActivity {
 																		"删除成功",
 																		Toast.LENGTH_SHORT)
 																		.show();
-																// Sets the shared IFLOAD flag before closing, the
-																// same as after a successful submit.
+																// Sets the IFLOAD flags of both screens that start this
+																// one before closing, the same as after a successful submit.
 																GoodsManagerFragment.IFLOAD = true;
+																ActivityGoodsManagerActivity.IFLOAD = true;
 																finish();
 															}
 
@@ -775,6 +776,7 @@ public class MSRelease extends BaseActivity {
 											Toast.LENGTH_SHORT).show();
 									MSRelease.this.finish();
 									GoodsManagerFragment.IFLOAD = true;
+									ActivityGoodsManagerActivity.IFLOAD = true;
 								} else {
 									Toast.makeText(MSRelease.this,
 											obj.getString("data"),

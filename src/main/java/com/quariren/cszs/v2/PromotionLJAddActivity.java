@@ -75,7 +75,7 @@ public class PromotionLJAddActivity extends BaseActivity{
 	
 	private void load(){
 		DataUtil dataUtil=new DataUtil();
-		dataUtil.GetDZPromotionInfo(promid, new TaskCallback() {
+		dataUtil.GetLJPromotionInfo(promid, new TaskCallback() {
 			 // Assigned in start(). processResp and fail both dismiss it, so they depend on
 			 // start() having run first.
 			 Dialog dialog;
@@ -94,8 +94,10 @@ public class PromotionLJAddActivity extends BaseActivity{
 						 cityIds=obj.getString("citys");
 						 promotionName.setText(obj.getString("promn"));
 						 city.setText(obj.getString("citynames"));
-						 promotionMoney.setText(obj.getString("gqty"));
-						 returnMoney.setText(obj.getString("giftqty"));
+						 ljTimesIndex=obj.getInt("type")-5;
+						 spinner_lj.setSelection(ljTimesIndex);
+						 promotionMoney.setText(obj.getString("mny"));
+						 returnMoney.setText(obj.getString("rmny"));
 						 promotionQuantity.setText(obj.getString("pqty"));
 						 time1.setText(obj.getString("btm"));
 						 time2.setText(obj.getString("etm"));
@@ -204,7 +206,7 @@ public class PromotionLJAddActivity extends BaseActivity{
 			}else{
 				st="0";
 			}
-			dataUtil.EditDZPromotionInfo(cityIds,promid, promotionName.getText().toString(), "", 
+			dataUtil.EditLJPromotionInfo(cityIds,promid, promotionName.getText().toString(), String.valueOf(ljTimesIndex+5), 
 					promotionMoney.getText().toString(), 
 					returnMoney.getText().toString(), 
 					promotionQuantity.getText().toString(),
