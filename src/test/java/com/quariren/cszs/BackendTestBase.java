@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.quariren.cszs.config.Configuration;
 import com.quariren.cszs.data.DataUtil;
@@ -56,6 +60,27 @@ public abstract class BackendTestBase {
 	protected void loginSession() throws Exception {
 		Configuration.setSID(server.store.openSession(server.store.find("merchants", "acc", "13800138000")));
 		Configuration.ACC = "13800138000";
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Pulls the list down (refresh) or up (next page) as the user's drag does: through the listener the screen set. */
+	protected <T extends View> void pull(PullToRefreshBase<T> ptr, boolean down) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener2<T> l = (PullToRefreshBase.OnRefreshListener2<T>) f.get(ptr);
+		if (down)
+			l.onPullDownToRefresh(ptr);
+		else
+			l.onPullUpToRefresh(ptr);
+		settle();
 	}
 
 	/** The screen the activity started last, built and resumed. */

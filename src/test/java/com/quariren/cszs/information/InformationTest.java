@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quariren.cszs.BackendTestBase;
 import com.quariren.cszs.MainTabActivity;
 import com.quariren.cszs.R;
@@ -28,7 +26,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zj.foot_city.wxapi.WXPayEntryActivity;
 
-import java.lang.reflect.Field;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -72,25 +69,8 @@ public class InformationTest extends BackendTestBase {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Pulls the list as the user does (the listener the screen set). */
-	@SuppressWarnings("unchecked")
 	void pull(InformationListFragment page, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(page.listview);
-		if (up)
-			l.onPullUpToRefresh(page.listview);
-		else
-			l.onPullDownToRefresh(page.listview);
-		settle();
+		pull(page.listview, !up);
 	}
 
 	/** Taps a view of the latest dialog. */

@@ -330,23 +330,6 @@ public class OrderTabTest extends BackendTestBase {
 		return row(tab, last);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Pulls the list down (refresh) or up (next page) as the user's drag does. */
-	<T extends View> void pull(PullToRefreshBase<T> ptr, boolean down) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener2<T> l = (PullToRefreshBase.OnRefreshListener2<T>) f.get(ptr);
-		if (down)
-			l.onPullDownToRefresh(ptr);
-		else
-			l.onPullUpToRefresh(ptr);
-		settle();
-	}
-
 	/** Opens the detail of an order by tapping its first row in a status tab. */
 	OrderInfo detail(int tabIndex, String code) {
 		if (tab(tabIndex) == null || !tab(tabIndex).isVisible())
@@ -423,10 +406,6 @@ public class OrderTabTest extends BackendTestBase {
 
 	static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The number in the dial screen the activity opened last. */

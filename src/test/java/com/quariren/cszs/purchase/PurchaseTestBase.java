@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quariren.cszs.BackendTestBase;
 import com.quariren.cszs.R;
 import com.quariren.cszs.config.Configuration;
@@ -70,10 +68,6 @@ public abstract class PurchaseTestBase extends BackendTestBase {
 		settle();
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	protected void click(View root, int id) {
 		root.findViewById(id).performClick();
 		settle();
@@ -83,19 +77,6 @@ public abstract class PurchaseTestBase extends BackendTestBase {
 	protected void confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.negativeButton).performClick();
-		settle();
-	}
-
-	/** Pulls a list down (refresh) or up (next page) as the user's drag does. */
-	protected <T extends View> void pull(PullToRefreshBase<T> ptr, boolean down) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener2<T> l = (PullToRefreshBase.OnRefreshListener2<T>) f.get(ptr);
-		if (down)
-			l.onPullDownToRefresh(ptr);
-		else
-			l.onPullUpToRefresh(ptr);
 		settle();
 	}
 

@@ -167,14 +167,6 @@ public abstract class GoodsTestBase extends BackendTestBase {
 		return png;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static List<String> names(String... names) {
 		return java.util.Arrays.asList(names);
 	}
