@@ -76,6 +76,12 @@ public class BackendServer {
 			return path != null && path.startsWith("/cktx/") ? base + path : path;
 		}
 
+		/** The slice of a list that this request's page (pidx) shows, size rows a page. */
+		public <T> java.util.List<T> page(java.util.List<T> all, int size) {
+			int from = Math.min(all.size(), (pidx() - 1) * size);
+			return all.subList(from, Math.min(all.size(), from + size));
+		}
+
 		public int pidx() {
 			String p = str("pidx");
 			return p.matches("\\d+") ? Math.max(1, Integer.parseInt(p)) : 1;

@@ -90,7 +90,7 @@ class GoodsEndpoints {
 		});
 		s.on("BrandGoods/GetManageList4NormalV2", r -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject g : page(byType(named(mine(r, "goods"), r.str("sewd"))), r.pidx()))
+			for (JSONObject g : r.page(byType(named(mine(r, "goods"), r.str("sewd"))), PAGE))
 				list.add(row(r, g));
 			return new JSONObject().fluentPut("_gdlst", list);
 		});
@@ -128,7 +128,7 @@ class GoodsEndpoints {
 					same.add(g);
 			same.sort(Comparator.comparingDouble(g -> first(g).getDoubleValue("cp")));
 			JSONArray list = new JSONArray();
-			for (JSONObject g : page(same, r.pidx())) {
+			for (JSONObject g : r.page(same, PAGE)) {
 				JSONObject owner = store.find("merchants", "acc", g.getString("acc"));
 				list.add(new JSONObject().fluentPut("spn", owner != null ? owner.getString("name") : g.getString("spn")).fluentPut("gdn", g.getString("gdn"))
 						.fluentPut("cp", m(first(g).getDoubleValue("cp"))).fluentPut("svol", String.valueOf(svol(g))));
@@ -157,7 +157,7 @@ class GoodsEndpoints {
 		// Purchased goods put on sale
 		s.on("Purchase/GetGoodsListV2", r -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject p : page(byType(named(mine(r, "purchasedGoods"), r.str("sewd"))), r.pidx())) {
+			for (JSONObject p : r.page(byType(named(mine(r, "purchasedGoods"), r.str("sewd"))), PAGE)) {
 				String[] t = type(p.getString("tpid"));
 				JSONObject f = first(p);
 				list.add(new JSONObject().fluentPut("stpn", t[0]).fluentPut("tpn", t[1]).fluentPut("gdid", p.getString("gdid"))
@@ -205,7 +205,7 @@ class GoodsEndpoints {
 				if (act != "0".equals(g.getString("at")))
 					found.add(g);
 			JSONArray list = new JSONArray();
-			for (JSONObject g : page(byType(found), r.pidx())) {
+			for (JSONObject g : r.page(byType(found), PAGE)) {
 				String[] t = type(g.getString("tpid"));
 				JSONObject f = first(g);
 				list.add(new JSONObject().fluentPut("stpn", t[0]).fluentPut("tpn", t[1]).fluentPut("gdid", g.getString("gdid"))
@@ -224,7 +224,7 @@ class GoodsEndpoints {
 					found.add(e);
 			found.sort(Comparator.comparing((JSONObject e) -> e.getString("rvtime")).reversed());
 			JSONArray list = new JSONArray();
-			for (JSONObject e : page(found, r.pidx())) {
+			for (JSONObject e : r.page(found, PAGE)) {
 				JSONArray pics = new JSONArray();
 				for (Object p : e.getJSONArray("_rpiclst"))
 					pics.add(new JSONObject().fluentPut("rpurl", r.url(((JSONObject) p).getString("rpurl"))));
@@ -338,8 +338,7 @@ class GoodsEndpoints {
 				tmy += d.getDoubleValue("tmy");
 				rmy += d.getDoubleValue("rmy");
 			}
-			int from = Math.min(rows.size(), (r.pidx() - 1) * psize);
-			for (JSONObject d : rows.subList(from, Math.min(rows.size(), from + psize)))
+			for (JSONObject d : r.page(rows, psize))
 				list.add(new JSONObject().fluentPut("odt", d.getString("odt")).fluentPut("dat", d.getString("dat")).fluentPut("dname", d.getString("dname"))
 						.fluentPut("resname", d.getString("resname")).fluentPut("tmy", m(d.getDoubleValue("tmy"))).fluentPut("rmy", m(d.getDoubleValue("rmy"))));
 			return new JSONObject().fluentPut("_olst", list).fluentPut("totnum", String.valueOf(rows.size())).fluentPut("tottmy", m(tmy)).fluentPut("totrmy", m(rmy));
@@ -660,11 +659,6 @@ class GoodsEndpoints {
 		for (Object o : store.list(list))
 			out.add((JSONObject) o);
 		return out;
-	}
-
-	private static <T> List<T> page(List<T> list, int pidx) {
-		int from = Math.min(list.size(), (pidx - 1) * PAGE);
-		return list.subList(from, Math.min(list.size(), from + PAGE));
 	}
 
 	private static JSONObject first(JSONObject g) {

@@ -198,11 +198,10 @@ class MyEndpoints {
 		return out;
 	}
 
-	private static JSONObject page(List<?> all, int pidx, String key) {
+	private static JSONObject page(List<?> all, Request r, String key) {
 		JSONArray rows = new JSONArray();
-		for (int i = (pidx - 1) * PAGE; i < all.size() && i < pidx * PAGE; i++)
-			rows.add(all.get(i));
-		return new JSONObject().fluentPut(key, rows).fluentPut("_pgi", new JSONObject().fluentPut("pidx", pidx)
+		rows.addAll(r.page(all, PAGE));
+		return new JSONObject().fluentPut(key, rows).fluentPut("_pgi", new JSONObject().fluentPut("pidx", r.pidx())
 				.fluentPut("pcnt", Math.max(1, (all.size() + PAGE - 1) / PAGE)).fluentPut("tcnt", all.size()));
 	}
 
@@ -280,7 +279,7 @@ class MyEndpoints {
 						.fluentPut("bal", money(bal)).fluentPut("balch", money(amount)));
 			bal = round(bal - amount);
 		}
-		return page(rows, r.pidx(), "_fllst");
+		return page(rows, r, "_fllst");
 	}
 
 	private Object applyToCash(Request r) throws Refusal {
@@ -502,7 +501,7 @@ class MyEndpoints {
 					.fluentPut("gtol", String.valueOf(goods)).fluentPut("spcre", str(sp, "spcre"))
 					.fluentPut("status", str(sp, "status")));
 		}
-		return page(rows, r.pidx(), "_splst");
+		return page(rows, r, "_splst");
 	}
 
 	private Object markedGoods(Request r) {
@@ -519,6 +518,6 @@ class MyEndpoints {
 					.fluentPut("_skulst", skus == null ? new JSONArray() : skus);
 			rows.add(row);
 		}
-		return page(rows, r.pidx(), "_gdlst");
+		return page(rows, r, "_gdlst");
 	}
 }

@@ -241,11 +241,10 @@ class OrderEndpoints {
 	// ---- replies
 
 	private JSONObject page(Request r, List<JSONObject> list, int psize) {
-		int pidx = r.pidx();
 		JSONArray olst = new JSONArray();
-		for (int i = (pidx - 1) * psize; i < list.size() && i < pidx * psize; i++)
-			olst.add(row(r, list.get(i)));
-		JSONObject pgi = new JSONObject().fluentPut("pidx", pidx).fluentPut("psize", psize)
+		for (JSONObject o : r.page(list, psize))
+			olst.add(row(r, o));
+		JSONObject pgi = new JSONObject().fluentPut("pidx", r.pidx()).fluentPut("psize", psize)
 				.fluentPut("pcnt", (list.size() + psize - 1) / psize).fluentPut("tcnt", list.size());
 		return new JSONObject().fluentPut("_olst", olst).fluentPut("_pgi", pgi);
 	}

@@ -201,7 +201,7 @@ class PromotionEndpoints {
 		// Member grades and catering members
 		s.on("SpMemberGrade/GetMemberGradeList", r -> {
 			JSONArray rows = new JSONArray();
-			for (JSONObject g : page(grades(r), r.pidx()))
+			for (JSONObject g : r.page(grades(r), PAGE))
 				rows.add(copy(g, "mgid", "mgn", "rate").fluentPut("mgtit", "累计消费金额满" + g.getString("mny") + "元"));
 			return new JSONObject().fluentPut("_mglst", rows).fluentPut("_pgi", pgi(grades(r).size(), r.pidx()));
 		});
@@ -234,7 +234,7 @@ class PromotionEndpoints {
 							.fluentPut("tmny", num(m.getDoubleValue("tmny"))).fluentPut("isapp", m.getString("isapp")));
 			}
 			rows.sort(Comparator.comparingDouble((JSONObject m) -> m.getDoubleValue("tmny")).reversed());
-			return new JSONObject().fluentPut("_mlst", page(rows, r.pidx())).fluentPut("_pgi", pgi(rows.size(), r.pidx()));
+			return new JSONObject().fluentPut("_mlst", r.page(rows, PAGE)).fluentPut("_pgi", pgi(rows.size(), r.pidx()));
 		});
 		s.on("SpMemberGrade/AppointMember", r -> {
 			JSONObject g = store.find("memberGrades", "mgid", r.need("mgid", "请选择会员级别"));
@@ -268,7 +268,7 @@ class PromotionEndpoints {
 			for (JSONObject x : all("restaurants"))
 				if (x.getString("rn").contains(key) || x.getString("radd").contains(key))
 					rows.add(x);
-			return new JSONObject().fluentPut("_mlst", page(rows, r.pidx())).fluentPut("_pgi", pgi(rows.size(), r.pidx()));
+			return new JSONObject().fluentPut("_mlst", r.page(rows, PAGE)).fluentPut("_pgi", pgi(rows.size(), r.pidx()));
 		});
 	}
 
@@ -587,9 +587,6 @@ class PromotionEndpoints {
 		return new java.math.BigDecimal(String.valueOf(v)).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 
-	private static <T> List<T> page(List<T> all, int pidx) {
-		return all.subList(Math.min(all.size(), (pidx - 1) * PAGE), Math.min(all.size(), pidx * PAGE));
-	}
 
 	private static JSONObject pgi(int total, int pidx) {
 		return new JSONObject().fluentPut("pidx", pidx).fluentPut("psize", PAGE).fluentPut("pcnt", Math.max(1, (total + PAGE - 1) / PAGE))

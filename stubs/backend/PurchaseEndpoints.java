@@ -260,7 +260,7 @@ class PurchaseEndpoints {
 			if ((tpid.isEmpty() || tpid.equals(sp.getString("tpid"))) && (sewd.isEmpty() || sells(sp, sewd)))
 				hits.add(sp);
 		JSONArray list = new JSONArray();
-		for (JSONObject sp : page(hits, r.pidx(), size(r.str("psize"), 15)))
+		for (JSONObject sp : r.page(hits, size(r.str("psize"), 15)))
 			list.add(new JSONObject().fluentPut("brid", sp.getString("spid")).fluentPut("brn", sp.getString("spn"))
 					.fluentPut("bpurl", r.url(sp.getString("bpurl"))).fluentPut("brtp", sp.getString("sptp"))
 					.fluentPut("curl", r.url(sp.getString("curl"))).fluentPut("status", sp.getString("status")));
@@ -287,7 +287,7 @@ class PurchaseEndpoints {
 						&& g.getString("gdn").contains(sewd))
 					goods.add(g);
 		JSONArray list = new JSONArray();
-		for (JSONObject g : page(goods, r.pidx(), PAGE)) {
+		for (JSONObject g : r.page(goods, PAGE)) {
 			JSONObject first = g.getJSONArray("_skulst").getJSONObject(0);
 			String[] names = typeNames(g.getString("tpid"));
 			list.add(new JSONObject().fluentPut("stpn", names[0]).fluentPut("tpn", names[1]).fluentPut("gdid", g.getString("gdid"))
@@ -756,7 +756,7 @@ class PurchaseEndpoints {
 				orders.add(o);
 		orders.sort((a, b) -> b.getString("odt").compareTo(a.getString("odt")));
 		JSONArray list = new JSONArray();
-		for (JSONObject o : page(orders, r.pidx(), PAGE)) {
+		for (JSONObject o : r.page(orders, PAGE)) {
 			JSONObject sp = supplier(o.getString("spid"));
 			list.add(new JSONObject().fluentPut("odid", o.getString("odid")).fluentPut("odt", o.getString("odt"))
 					.fluentPut("state", o.getString("state")).fluentPut("opsts", opsts(o)).fluentPut("spid", sp.getString("spid"))
@@ -900,11 +900,6 @@ class PurchaseEndpoints {
 
 	private static String acc(Request r) {
 		return r.account.getString("acc");
-	}
-
-	private static <T> List<T> page(List<T> all, int pidx, int size) {
-		int from = Math.min(all.size(), (pidx - 1) * size);
-		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
 	private static int size(String s, int dflt) {
