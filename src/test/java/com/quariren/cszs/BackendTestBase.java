@@ -72,6 +72,7 @@ public abstract class BackendTestBase {
 
 	/** Pulls the list down (refresh) or up (next page) as the user's drag does: through the listener the screen set. */
 	protected <T extends View> void pull(PullToRefreshBase<T> ptr, boolean down) throws Exception {
+		org.junit.Assert.assertTrue("that pull is switched off", down ? ptr.getMode().showHeaderLoadingLayout() : ptr.getMode().showFooterLoadingLayout());
 		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		@SuppressWarnings("unchecked")

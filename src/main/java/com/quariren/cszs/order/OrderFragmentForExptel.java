@@ -357,6 +357,8 @@ public class OrderFragmentForExptel  extends Fragment{
 	 * the count is 2 and ids is "A,B".
 	 */
 	private void balance() {
+		// Every change of the selection ends here, so the select-all icon follows it.
+		checkChoceAll();
 		double all = 0;
 		int count = 0 ;
 		double coms = 0;

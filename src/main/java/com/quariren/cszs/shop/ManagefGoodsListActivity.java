@@ -300,6 +300,11 @@ public class ManagefGoodsListActivity extends BaseActivity {
 						JSONArray array=obj.getJSONObject("data").getJSONArray("_gdlst");
 						if(pagindex==1){
 							dataList.clear();
+							pages=new JSONArray();
+						}
+						// Every page loaded so far is kept, so the next page is added to the list.
+						for(int i=0;i<array.length();i++){
+							pages.put(array.get(i));
 						}
 						// A page with fewer than 10 items is taken as the last page, so pull-up is
 						// switched off. Pull-down and search restore BOTH.
@@ -309,7 +314,7 @@ public class ManagefGoodsListActivity extends BaseActivity {
 						// The page number advances only after a successful response, so the next
 						// pull-up requests the following page.
 						pagindex++;
-						init(array);
+						init(pages);
 						// An empty result shows the no-data background instead of a blank list.
 						if(dataList.size()==0){
 							listview.getRefreshableView().setBackgroundResource(R.drawable.nodata_);
@@ -329,6 +334,8 @@ public class ManagefGoodsListActivity extends BaseActivity {
 			}
 		}, this);
 	}
+	JSONArray pages=new JSONArray();
+
 	/**
 	 * Rebuilds dataList and leftData from this array, resets both selections, and shows the "全部"
 	 * group.

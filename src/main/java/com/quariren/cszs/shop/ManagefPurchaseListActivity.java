@@ -346,6 +346,11 @@ public class ManagefPurchaseListActivity extends BaseActivity{
 						JSONArray array=obj.getJSONObject("data").getJSONArray("_gdlst");
 						if(pagindex==1){
 							dataList.clear();
+							pages=new JSONArray();
+						}
+						// Every page loaded so far is kept, so the next page is added to the list.
+						for(int i=0;i<array.length();i++){
+							pages.put(array.get(i));
 						}
 						
 						// A page shorter than 10 items is taken as the last one, so pull-up is
@@ -356,7 +361,7 @@ public class ManagefPurchaseListActivity extends BaseActivity{
 						// the same page.
 						pagindex++;
 						
-						init(array);
+						init(pages);
 					}
 				} catch (JSONException e) {
 				}
@@ -385,6 +390,8 @@ public class ManagefPurchaseListActivity extends BaseActivity{
 		}, ManagefPurchaseListActivity.this);
 	}
 	
+	JSONArray pages=new JSONArray();
+
 	/**
 	 * Rebuilds both lists from the response through goodsInfo_V2 and returns to the "全部" tab with
 	 * the first left row highlighted.

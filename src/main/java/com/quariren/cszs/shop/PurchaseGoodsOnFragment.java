@@ -104,6 +104,7 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 	}
 
 	long loadTime = 0;
+	JSONArray pages = new JSONArray();
 
 	/**
 	 * 请求服务器，刷新数据
@@ -131,9 +132,14 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 						// to 0 so the left highlight returns to the first row.
 						leftData.clear();
 						listviewData.clear();
+						if (pagindex == 1)
+							pages = new JSONArray();
+						// Every page loaded so far is kept, so the next page is added to the list.
+						for (int i = 0; i < array.length(); i++)
+							pages.put(array.get(i));
 						// pagindex advances only when result is "0".
 						pagindex++;
-						goodsInfo_V2.initListview6(array);
+						goodsInfo_V2.initListview6(pages);
 						tabs.setViewPager(goodsInfo_V2.getTopTitle(), listener);
 						{
 							index = 0;

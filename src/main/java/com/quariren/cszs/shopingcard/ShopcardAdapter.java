@@ -497,8 +497,11 @@ public class ShopcardAdapter extends MyBaseAdapter {
 						data.get(postion).put("tcp", tcp);
 						data.get(postion).put("skun", skun);
 						for (typeEntity t : (List<typeEntity>) data.get(postion).get("_skulst"))
-							if (t.id.equals(skuid))
+							if (t.id.equals(skuid)) {
 								data.get(postion).put("cp", t.cp);
+								data.get(postion).put("desc", t.name);
+								data.get(postion).put("pp", "￥" + t.mp + "/" + t.unit);
+							}
 
 					} else {
 						Toast.makeText(context, obj.getString("data"),

@@ -80,6 +80,7 @@ public class BJQListActivity extends BaseActivity {
             }
         });
         adapter.setViewBinder();
+        listview.setMode(PullToRefreshBase.Mode.BOTH);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

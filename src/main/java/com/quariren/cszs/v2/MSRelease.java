@@ -653,7 +653,7 @@ public class MSRelease extends BaseActivity {
 			if (goodslist != null && goodslist.size() > 0)
 				goodsName.setText(goodslist.get(0).getName());
 			addLay();
-		} else if (requestcode == 1000) {
+		} else if (requestcode == 1000 && resultcode == RESULT_OK) {
 			cityIds = data.getStringExtra("id");
 			city.setText(data.getStringExtra("name"));
 		} else {

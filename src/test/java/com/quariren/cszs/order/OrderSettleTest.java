@@ -2,9 +2,11 @@ package com.quariren.cszs.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +49,11 @@ public class OrderSettleTest extends BackendTestBase {
 		settle();
 		assertEquals("D22 D22 D21 D2 D2", codes());
 		view(R.id.choose_all_lay).performClick();
+		assertEquals(R.drawable.but_bg2, allIcon());
+		tick(0);
+		assertEquals(R.drawable.but_bg1, allIcon());
+		tick(0);
+		assertEquals(R.drawable.but_bg2, allIcon());
 		assertEquals("订单金额：￥ " + (26.0 + 42.0 + 56.9), text(R.id.price1));
 		assertEquals("佣金金额：￥ 6.0", text(R.id.price2));
 		assertEquals("结算 (3)", text(R.id.balance));
@@ -100,6 +107,10 @@ public class OrderSettleTest extends BackendTestBase {
 			sb.append(i == 0 ? "" : " ").append(((TextView) row.findViewById(R.id.ddh)).getText());
 		}
 		return sb.toString();
+	}
+
+	int allIcon() {
+		return shadowOf(((ImageView) view(R.id.shop_all_img)).getDrawable()).getCreatedFromResId();
 	}
 
 	void tick(int row) {

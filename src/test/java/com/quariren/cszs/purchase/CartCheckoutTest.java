@@ -67,6 +67,8 @@ public class CartCheckoutTest extends PurchaseTestBase {
 		settle();
 		assertEquals(2, cartQuantity("k105b"));
 		assertEquals("4 × 48.00 + 2 × 72.00 + 54.00", "￥ 390.00", price(cart));
+		assertEquals("300ml×24瓶", text(row(list, 1), R.id.type));
+		assertEquals("￥90.00/箱", text(row(list, 1), R.id.pp));
 
 		click(row(list, 2), R.id.delete);
 		assertNull(stored("cart", "skuid", "k201"));

@@ -49,6 +49,15 @@ public class SupplierGoodsTest extends PurchaseTestBase {
 		assertEquals(2, cartQuantity("k101"));
 		assertEquals("the shop's row shows the quick view's count", "2", text(row(list, 0), R.id.text_count1));
 		assertEquals("￥96.00", text(home.getView(), R.id.all_price));
+		tapRow(list, 5);
+		quick = ShadowDialog.getLatestDialog();
+		assertEquals("鲜榨橙汁", text(quick.getWindow().getDecorView(), R.id.GoodsName));
+		quick.findViewById(R.id.add_card).performClick();
+		Dialog skus = ShadowDialog.getLatestDialog();
+		((ViewGroup) skus.findViewById(R.id.type_lay)).getChildAt(0).performClick();
+		skus.findViewById(R.id.submit).performClick();
+		settle();
+		assertEquals(1, cartQuantity("k105a"));
 
 		PurchaseGoodsListActivity goods = start(PurchaseGoodsListActivity.class, "type", "1", "id", "s1");
 		ListView glist = ((PullToRefreshListView) goods.findViewById(R.id.listview)).getRefreshableView();

@@ -105,6 +105,22 @@ public class GoodsManageTest extends GoodsTestBase {
 		assertEquals(0, server.store.find("purchasedGoods", "gdid", "p1").getJSONArray("_skulst").getJSONObject(0).getIntValue("stock"));
 	}
 
+	@Test
+	public void pullingUpTheManageListsKeepsTheFirstPageAndAddsTheNext() throws Exception {
+		for (String[] seeded : new String[][] { { "goods", "m1", "7" }, { "purchasedGoods", "p1", "8" } })
+			for (int i = 0; i < Integer.parseInt(seeded[2]); i++)
+				server.store.list(seeded[0]).add(((JSONObject) server.store.find(seeded[0], "gdid", seeded[1]).clone()).fluentPut("gdid", "copy" + i));
+		ManagefGoodsListActivity own = manageList();
+		ManagefPurchaseListActivity bought = Robolectric.buildActivity(ManagefPurchaseListActivity.class).setup().get();
+		settle();
+		for (android.app.Activity screen : new android.app.Activity[] { own, bought }) {
+			assertEquals(10, column(list(screen), "gdn").size());
+			pullUp((PullToRefreshListView) screen.findViewById(R.id.listview));
+			settle();
+			assertEquals("both pages", 11, column(list(screen), "gdn").size());
+		}
+	}
+
 	// ---- G8
 
 	@Test
@@ -157,8 +173,6 @@ public class GoodsManageTest extends GoodsTestBase {
 		assertEquals("普通商品", text(screen, R.id.top_text));
 		ListView list = list(screen);
 		assertEquals(10, column(list, "gdn").size());
-		screen.findViewById(R.id.search_button).performClick();
-		settle();
 		pullUp((PullToRefreshListView) screen.findViewById(R.id.listview));
 		settle();
 		assertEquals("both pages", 18, column(list, "gdn").size());

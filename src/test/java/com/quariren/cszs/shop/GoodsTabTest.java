@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -143,6 +144,9 @@ public class GoodsTabTest extends GoodsTestBase {
 		ListView list = ((PullToRefreshListView) compare.findViewById(R.id.listview)).getRefreshableView();
 		assertEquals(names("邻家超市", "便民小店", "惠民便利店"), column(list, "title"));
 		assertEquals("￥2.8", text(row(list, 0), R.id.tv2));
+		pullUp((PullToRefreshListView) compare.findViewById(R.id.listview));
+		settle();
+		assertEquals("no second page", 3, column(list, "title").size());
 	}
 
 	@Test
@@ -185,6 +189,8 @@ public class GoodsTabTest extends GoodsTestBase {
 		f.getView().findViewById(R.id.fbsp).performClick();
 		MSRelease release = next(main, MSRelease.class);
 		int before = server.store.list("goods").size();
+		release.findViewById(R.id.city).performClick();
+		shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		release.findViewById(R.id.submit).performClick();
 		assertEquals("请选择发布城市", ShadowToast.getTextOfLatestToast());
 		pickCity(release, "扬州市");
@@ -241,6 +247,9 @@ public class GoodsTabTest extends GoodsTestBase {
 		ListView list = ((PullToRefreshListView) on.getView().findViewById(R.id.listview)).getRefreshableView();
 		assertEquals(names("清泉可乐", "鲜榨橙汁", "苏打饼干"), column(list, "gdn"));
 		assertEquals(3, shown(list));
+		pullUp((PullToRefreshListView) on.getView().findViewById(R.id.listview));
+		settle();
+		assertEquals("no second page", 3, shown(list));
 		assertEquals("￥58/箱", text(shownRow(list, 0), R.id.cp));
 		row(list, 0).findViewById(R.id.add_card).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

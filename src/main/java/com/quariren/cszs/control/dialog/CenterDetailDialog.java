@@ -20,6 +20,7 @@ import com.quariren.cszs.control.viewflow.ScrollImage;
 import com.quariren.cszs.control.viewflow.ScrollImageAdapter;
 import com.quariren.cszs.control.viewflow.ViewFlow;
 import com.quariren.cszs.goods.GoodsFuns;
+import com.quariren.cszs.shop.PopForGoodsList;
 import com.quariren.cszs.shopingcard.ShopcardAdapter;
 
 import java.util.List;
@@ -103,7 +104,7 @@ public class CenterDetailDialog {
 	  viewFlow.startAutoFlowTimer();
   }
   
-  public void SetGoodsInfo(final String merchantId,final String publishGoodsId,String name,String desc,String stock,String price,String unit,String skuCount,List<ShopcardAdapter.typeEntity> typeEntitys,final View parentLayout,final MyBaseAdapter parentListViewAdapter){
+  public void SetGoodsInfo(final String merchantId,final String publishGoodsId,final String name,String desc,String stock,final String price,String unit,String skuCount,final List<ShopcardAdapter.typeEntity> typeEntitys,final View parentLayout,final MyBaseAdapter parentListViewAdapter){
 	  this.GoodsName.setText(name);
 	  this.GoodsDesc.setText(desc);
 	  this.GoodsStock.setText("库存量："+stock);
@@ -145,6 +146,13 @@ public class CenterDetailDialog {
 		}else{
 			this.add_card.setVisibility(View.VISIBLE);
 			this.calculat_count_lay.setVisibility(View.GONE);
+			// Several SKUs are chosen in PopForGoodsList, as the shop's own rows do.
+			this.add_card.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new PopForGoodsList().showPop(price,typeEntitys,name,null,price,publishGoodsId,CallerActivity,parentLayout);
+				}
+			});
 		}
 	  }
   }
