@@ -91,6 +91,7 @@ public class BackendServer {
 	public final Store store;
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
 	private final Set<String> open = new HashSet<>();
+	private final Map<String, java.util.function.Function<String, String>> pageMakers = new HashMap<>();
 	private HttpServer http;
 
 	public BackendServer(Store store) {
@@ -113,6 +114,11 @@ public class BackendServer {
 	public void onOpen(String name, Endpoint e) {
 		endpoints.put(name, e);
 		open.add(name);
+	}
+
+	/** Pages /cktx/page/PREFIX+ID made from the state when asked for (the maker answers null for an unknown ID). */
+	public void page(String prefix, java.util.function.Function<String, String> maker) {
+		pageMakers.put(prefix, maker);
 	}
 
 	/** Starts on host:port (port 0 picks a free one) and returns the port. */
@@ -165,7 +171,7 @@ public class BackendServer {
 		}
 	}
 
-	/** Serves a stored page (seed "pages"; the app's protocol pages by their .html name) or an uploaded file (Store.files) by its name. */
+	/** Serves a stored or made page (seed "pages", the app's protocol pages by their .html name; page makers) or a file (Store.files) by its name. */
 	private void serveStored(HttpExchange ex) throws java.io.IOException {
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
@@ -173,7 +179,11 @@ public class BackendServer {
 		String type;
 		synchronized (store) {
 			if (!path.startsWith("/cktx/file/")) {
-				String html = store.root.getJSONObject("pages").getString(name.replace(".html", ""));
+				String key = name.replace(".html", "");
+				String html = store.root.getJSONObject("pages").getString(key);
+				for (Map.Entry<String, java.util.function.Function<String, String>> p : pageMakers.entrySet())
+					if (html == null && key.startsWith(p.getKey()))
+						html = p.getValue().apply(key.substring(p.getKey().length()));
 				out = html == null ? null : html.getBytes(StandardCharsets.UTF_8);
 				type = "text/html;charset=UTF-8";
 			} else {

@@ -76,6 +76,32 @@ class GoodsEndpoints {
 					.fluentPut("icon", r.url(sp.getString("lourl"))).fluentPut("link", r.url("/cktx/page/shop_" + acc(r)));
 		});
 
+		// The shop's share page and the own goods' detail pages (详情)
+		s.page("shop_", acc -> {
+			JSONObject sp = store.find("shops", "acc", acc), owner = store.find("merchants", "acc", acc);
+			if (sp == null || owner == null)
+				return null;
+			StringBuilder html = new StringBuilder("<html><body><img src=\"" + sp.getString("lourl") + "\"/><h3>" + owner.getString("name") + "</h3><p>"
+					+ sp.getString("share") + "</p>");
+			for (JSONObject g : all("goods"))
+				if (acc.equals(g.getString("acc")) && "1".equals(g.getString("st")))
+					html.append("<p>").append(g.getString("gdn")).append(" ￥").append(m(first(g).getDoubleValue("cp"))).append("/").append(first(g).getString("unit")).append("</p>");
+			return html.append("</body></html>").toString();
+		});
+		s.page("goods_", gdid -> {
+			JSONObject g = find("goods", gdid);
+			if (g == null)
+				return null;
+			StringBuilder html = new StringBuilder("<html><body><h3>" + g.getString("gdn") + "</h3><p>" + g.getString("gddesc") + "</p>");
+			for (Object o : g.getJSONArray("_skulst")) {
+				JSONObject k = (JSONObject) o;
+				html.append("<p>规格：").append(k.getString("skun")).append(" ￥").append(m(k.getDoubleValue("cp"))).append("/").append(k.getString("unit")).append("</p>");
+			}
+			for (Object name : g.getJSONArray("imgs"))
+				html.append("<img src=\"/cktx/file/").append(name).append("\"/>");
+			return html.append("</body></html>").toString();
+		});
+
 		// Own goods
 		s.on("BrandMerchant/GetShopHomeV2", r -> {
 			JSONArray ads = new JSONArray();

@@ -24,7 +24,7 @@ public class Store {
 	private final Map<String, JSONObject> sessions = new HashMap<>();
 	/** The last SMS code sent to each phone (the SMS gateway is not part of this stand-in). */
 	public final Map<String, String> smsCodes = new HashMap<>();
-	/** Uploaded files (head photos, goods pictures), served at /cktx/file/NAME. */
+	/** The seed's pictures and uploaded files (head photos, goods pictures), served at /cktx/file/NAME. */
 	public final Map<String, byte[]> files = new HashMap<>();
 	/** Payments waiting for a pay provider: order code → what the payment does once paid (Order/PayNotify). */
 	public final Map<String, Runnable> awaiting = new HashMap<>();
@@ -39,7 +39,13 @@ public class Store {
 	}
 
 	public static Store load(File seed) throws Exception {
-		return new Store(JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8")));
+		Store store = new Store(JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8")));
+		// The pictures the seed names lie beside it in files/ and are served as uploads are.
+		File[] pictures = new File(seed.getAbsoluteFile().getParentFile(), "files").listFiles();
+		if (pictures != null)
+			for (File f : pictures)
+				store.files.put(f.getName(), Files.readAllBytes(f.toPath()));
+		return store;
 	}
 
 	public JSONArray list(String name) {

@@ -126,9 +126,11 @@ public class GoodsManageTest extends GoodsTestBase {
 	@Test
 	public void goodsDetailShowsTheGoodItsReviewsPageByPageTheShippingNoticeAndDialsTheShop() throws Exception {
 		ManagefGoodsListActivity screen = manageList();
+		assertEquals("PNG", read(item(list(screen), 1).get("gpurl")).substring(1, 4));
 		clickRow(list(screen), 1);
 		GoodsInfoActivity detail = next(screen, GoodsInfoActivity.class);
 		assertEquals("农夫山泉饮用天然水", text(detail, R.id.name));
+		assertTrue(read(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl()).contains("<h3>农夫山泉饮用天然水</h3>"));
 		assertEquals("天然弱碱性水", text(detail, R.id.des));
 		assertEquals("30", text(detail, R.id.count));
 		assertEquals("￥2/瓶", text(detail, R.id.cp));

@@ -58,6 +58,7 @@ public class GoodsTabTest extends GoodsTestBase {
 		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("便民小店", shadowOf(share).getTitle().toString());
 		assertTrue(shadowOf(share).getMessage().toString().startsWith(shop().getString("share") + "\n" + base() + "/cktx/page/shop_" + ACC));
+		assertTrue(read(base() + "/cktx/page/shop_" + ACC).contains("<h3>便民小店</h3>"));
 	}
 
 	// ---- G2
