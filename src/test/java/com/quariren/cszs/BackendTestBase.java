@@ -62,6 +62,13 @@ public abstract class BackendTestBase {
 		Configuration.ACC = "13800138000";
 	}
 
+	/** What the backend stand-in answers for a URL the app was given (a page, or a picture's bytes read as text). */
+	protected static String read(Object url) throws Exception {
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL((String) url).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -26,7 +26,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zj.foot_city.wxapi.WXPayEntryActivity;
 
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,8 +144,7 @@ public class InformationTest extends BackendTestBase {
 		InformationDetailActivity d = openDetail(0);
 		String url = shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(DataUtil.BASE_URL + "/cktx/page/info_101", url);
-		Scanner page = new Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A");
-		assertTrue(page.next().contains("社区生鲜店迎来销售旺季"));
+		assertTrue(read(url).contains("社区生鲜店迎来销售旺季"));
 		assertEquals("本资讯售价￥5，购买后您的顾客均可看到", text(d, R.id.tv_msg));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.layout_buy).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.layout_share).getVisibility());

@@ -89,13 +89,6 @@ public abstract class GoodsTestBase extends BackendTestBase {
 		return server.store.find("shops", "acc", ACC);
 	}
 
-	/** What the backend stand-in answers for a URL the app was given (a page, or a picture's bytes read as text). */
-	static String read(Object url) throws Exception {
-		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL((String) url).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
-	}
-
 	static String base() {
 		return com.quariren.cszs.data.DataUtil.BASE_URL;
 	}
