@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beardedhen.androidbootstrap.BootstrapCircleThumbnail;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -41,6 +42,7 @@ import com.quariren.cszs.entity.JsonEntity;
 import com.quariren.cszs.util.DialogUtil;
 import com.quariren.cszs.util.JSonPrase;
 import com.quariren.cszs.control.ListViewFuns;
+import com.quariren.cszs.shopingcard.OrderForSubmit;
 import com.zj.foot_city.view.StarBar;
 
 import java.util.ArrayList;
@@ -417,11 +419,68 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 	}
 
 
-	private void onekeyBuy(String quantity) {}
+	private void onekeyBuy(String quantity) {
+		typeEntity entity=typeEntitys.get(current);
+		new DataUtil().GetBalanceInfo4SingleBuy(entity.id, quantity, "", "", "", new TaskCallback() {
+			Dialog dialog;
+			@Override
+			public void start() {
+				dialog=DialogUtil.showProgressDialog(GoodsInfoActivity.this, "", "直接购买...");
+			}
+
+			@Override
+			public void processResp(String response) {
+				dialog.dismiss();
+				try {
+					JSONObject obj= new JSONObject(response);
+					if(obj.getInt("result")==0){
+						Intent intent = new Intent(GoodsInfoActivity.this, OrderForSubmit.class);
+						intent.putExtra("json1", response);
+						startActivity(intent);
+						finish();
+					}else{
+						Toast.makeText(GoodsInfoActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+				}
+			}
+
+			@Override
+			public void fail() {
+			}
+		}, this);
+	}
 
 
 	private void AddShoppingCart4SecKill(String quantity){}
-	private void addShopcard(String quantity) {}
+	private void addShopcard(String quantity) {
+		typeEntity entity=typeEntitys.get(current);
+		new DataUtil().AddShoppingCart(id, name.getText().toString(), entity.id, entity.name, quantity, new TaskCallback() {
+			Dialog dialog;
+			@Override
+			public void start() {
+				dialog=DialogUtil.showProgressDialog(GoodsInfoActivity.this, "", "添加到购物车...");
+			}
+
+			@Override
+			public void processResp(String response) {
+				dialog.dismiss();
+				try {
+					JSONObject obj= new JSONObject(response);
+					if(obj.getInt("result")==0){
+						Toast.makeText(GoodsInfoActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
+					}else{
+						Toast.makeText(GoodsInfoActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+				}
+			}
+
+			@Override
+			public void fail() {
+			}
+		}, this);
+	}
 	private void addTypeView(){
 		LayoutParams params=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, (int) (Configuration.DENSITY*5), 0);

@@ -18,9 +18,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.cszs.R;
 import com.quariren.cszs.goods.GoodsInfoActivity;
 import com.quariren.cszs.goods.ViewDetail;
+import com.quariren.cszs.shopingcard.OrderForSubmit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +200,26 @@ public class GoodsManageTest extends GoodsTestBase {
 		clickRow(list, 0);
 		GoodsInfoActivity detail = next(screen, GoodsInfoActivity.class);
 		assertEquals("苹果汁", text(detail, R.id.name));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_bottom).getVisibility());
+		assertEquals("添加成功", buy(detail, R.id.add_shopcard, "3"));
+		assertEquals("k106", server.store.find("cart", "gdid", "g106").getString("skuid"));
+		assertEquals(5, server.store.find("cart", "gdid", "g106").getIntValue("qut"));
+		assertEquals("苹果汁库存不足，仅剩70箱", buy(detail, R.id.add_shopcard, "66"));
+		assertEquals(5, server.store.find("cart", "gdid", "g106").getIntValue("qut"));
+
+		buy(detail, R.id.onekey_buy, "2");
+		OrderForSubmit order = next(detail, OrderForSubmit.class);
+		assertEquals("2 × 60.00 with postage 10.00", "￥130.00", text(order, R.id.total_price));
+	}
+
+	/** Opens the detail's buy popup from the given button, sets the count, confirms and returns the toast. */
+	private String buy(GoodsInfoActivity detail, int button, String count) {
+		detail.findViewById(button).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.text_count)).setText(count);
+		pop.findViewById(R.id.submit).performClick();
+		settle();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
