@@ -226,7 +226,7 @@ public class CartCheckoutTest extends PurchaseTestBase {
 	private OrderForSubmit buyNow(String gdid, int count) {
 		GoodsInfoforPurchaseActivity g = start(GoodsInfoforPurchaseActivity.class, "id", gdid, "type", "1");
 		click(g.getWindow().getDecorView(), R.id.onekey_buy);
-		View pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = popup();
 		((EditText) pop.findViewById(R.id.text_count)).setText(String.valueOf(count));
 		pop.findViewById(R.id.submit).performClick();
 		settle();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +20,6 @@ import com.quariren.cszs.goods.GoodsInfoforPurchaseActivity;
 import com.quariren.cszs.shopingcard.OrderForSubmit;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,10 +186,5 @@ public class SupplierGoodsTest extends PurchaseTestBase {
 	private ShopInfo_item1 home(String spid) {
 		PurchaseActivity a = start(PurchaseActivity.class, "id", spid);
 		return (ShopInfo_item1) ((FranchiseFragment) a.getSupportFragmentManager().findFragmentById(R.id.content)).fragmentsList.get(0);
-	}
-
-	private View popup() {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return w.getContentView();
 	}
 }

@@ -22,7 +22,6 @@ import com.quariren.cszs.shopingcard.OrderForSubmit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,7 +214,7 @@ public class GoodsManageTest extends GoodsTestBase {
 	/** Opens the detail's buy popup from the given button, sets the count, confirms and returns the toast. */
 	private String buy(GoodsInfoActivity detail, int button, String count) {
 		detail.findViewById(button).performClick();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = popup();
 		((EditText) pop.findViewById(R.id.text_count)).setText(count);
 		pop.findViewById(R.id.submit).performClick();
 		settle();
