@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.util.DisplayMetrics;
@@ -221,13 +222,20 @@ public class MainTabActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// Column 1 of the first returned row is taken as the image file path.
+			// The DATA column of the first returned row is taken as the image file path.
 			case CODE_GALLERY_REQUEST:
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
-				cursor.moveToFirst();
-				fileUrl = cursor.getString(1);
+				if (cursor == null) {
+					break;
+				}
+				try {
+					cursor.moveToFirst();
+					fileUrl = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				} finally {
+					cursor.close();
+				}
 				try {
 					cutPhoto(fileUrl);
 				} catch (Exception e) {
