@@ -23,7 +23,7 @@ public class ListViewFuns {
 
             ViewGroup.LayoutParams params = lv.getLayoutParams();
             params.height = totalHeight
-                    + (lv.getDividerHeight() * (listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
+                    + (lv.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
             // params.height最后得到整个ListView完整显示需要的高度
             lv.setLayoutParams(params);
         }
