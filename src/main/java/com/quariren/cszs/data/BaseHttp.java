@@ -12,7 +12,6 @@ import java.util.concurrent.Executors;
 public class BaseHttp {
 
 	Activity activity;
-	private static BaseHttp baseHttp;
 	/**
 	 * Every instance shares this pool, so at most three requests run at once and the rest wait in
 	 * a queue.
@@ -25,13 +24,12 @@ public class BaseHttp {
 	}
 	
 	/**
-	 * Each call makes a new instance bound to the given activity and overwrites the static
+	 * Each call makes a new instance bound to the given activity; it is not kept in a static
 	 * reference.
 	 */
 	public static BaseHttp get(Activity mActivity)
 	{
-		baseHttp=new BaseHttp(mActivity);
-		return baseHttp;
+		return new BaseHttp(mActivity);
 	}
 
 	/**
