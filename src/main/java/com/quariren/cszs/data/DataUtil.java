@@ -11,6 +11,7 @@ import com.quariren.cszs.util.DialogUtil;
 import com.quariren.cszs.util.MD5Util;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1252,8 +1253,9 @@ public class DataUtil {
                     obj.put("stet", stet);
 
                     // 本地新图片(imgtype 为 "1")作为文件上传，列表中只保留文件名
+                    List<Map<String,String>> imglst = new ArrayList<Map<String,String>>();
                     for (int i = 0; i < _imglst.size(); i++) {
-                        Map<String,String> imgMap = _imglst.get(i);
+                        Map<String,String> imgMap = new HashMap<String,String>(_imglst.get(i));
                         String imgpath = imgMap.get("imgpath");
                         String imgtype = imgMap.get("imgtype");
                         if ("1".equals(imgtype)) {
@@ -1262,8 +1264,9 @@ public class DataUtil {
                             imgMap.put("imgpath",fileName);
                             post.addFileParameter(fileName, file);
                         }
+                        imglst.add(imgMap);
                     }
-                    obj.put("_imglst",  JSON.toJSONString(_imglst));
+                    obj.put("_imglst",  JSON.toJSONString(imglst));
                     obj.put("acc", Configuration.ACC);
                     obj.put("sid", Configuration.getSID());
                     obj.put("appv", App.getAppVersionName());

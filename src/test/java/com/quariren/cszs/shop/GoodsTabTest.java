@@ -102,6 +102,11 @@ public class GoodsTabTest extends GoodsTestBase {
 		File png = addPicture(release);
 		((EditText) release.findViewById(R.id.cp)).setText("6.5");
 		((EditText) release.findViewById(R.id.count)).setText("30");
+		((EditText) release.findViewById(R.id.goodsName)).setText("");
+		release.findViewById(R.id.submit).performClick();
+		settle();
+		assertEquals("商品名称不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) release.findViewById(R.id.goodsName)).setText("汇源100%橙汁");
 		release.findViewById(R.id.submit).performClick();
 		settle();
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
