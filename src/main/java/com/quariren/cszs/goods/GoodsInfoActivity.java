@@ -87,6 +87,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 	private int current=0;
 	private List<Map<String, Object>> listviewData=new ArrayList<Map<String,Object>>();
 	String spid;
+	private PopupWindow buyWindow;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -434,6 +435,9 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 				try {
 					JSONObject obj= new JSONObject(response);
 					if(obj.getInt("result")==0){
+						if(buyWindow!=null){
+							buyWindow.dismiss();
+						}
 						Intent intent = new Intent(GoodsInfoActivity.this, OrderForSubmit.class);
 						intent.putExtra("json1", response);
 						startActivity(intent);
@@ -447,6 +451,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 
 			@Override
 			public void fail() {
+				dialog.dismiss();
 			}
 		}, this);
 	}
@@ -478,6 +483,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 
 			@Override
 			public void fail() {
+				dialog.dismiss();
 			}
 		}, this);
 	}
@@ -507,6 +513,9 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 		}
 	}
 	private void choseType(){
+		if(typeEntitys.isEmpty()){
+			return;
+		}
 		typeEntity entity=typeEntitys.get(current);
 		cp.setText("￥"+entity.cp+"/"+entity.unit);
 		pp.setText("￥"+entity.mp+"/"+entity.unit);
@@ -540,6 +549,9 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 	 * Each call inflates a new popup view, so the SKU buttons are rebuilt every time it opens.
 	 */
 	private void showPopwindow() {
+		if(typeEntitys.isEmpty()){
+			return;
+		}
 		 // 利用layoutInflater获得View
 	    LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
 	    View view = inflater.inflate(R.layout.buy_pop, null);
@@ -557,6 +569,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 	    ((App)getApplication()).display(icon, gpurl);
 	    final PopupWindow window = new PopupWindow(view,
 	         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	    buyWindow=window;
 
 	    window.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 	    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -588,7 +601,12 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 	    add.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int tc=Integer.parseInt(text_count.getText().toString());
+				int tc;
+				try {
+					tc=Integer.parseInt(text_count.getText().toString());
+				} catch (NumberFormatException e) {
+					tc=0;
+				}
 				tc++;
 				text_count.setText(tc+"");
 			}
@@ -597,7 +615,12 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				// The count never drops below 1, so "2" becomes 1 and "1" stays 1.
-				int tc=Integer.parseInt(text_count.getText().toString());
+				int tc;
+				try {
+					tc=Integer.parseInt(text_count.getText().toString());
+				} catch (NumberFormatException e) {
+					tc=0;
+				}
 				tc--;
 				if(tc<1){
 					tc=1;

@@ -205,6 +205,10 @@ public class GoodsManageTest extends GoodsTestBase {
 		assertEquals(5, server.store.find("cart", "gdid", "g106").getIntValue("qut"));
 		assertEquals("苹果汁库存不足，仅剩70箱", buy(detail, R.id.add_shopcard, "66"));
 		assertEquals(5, server.store.find("cart", "gdid", "g106").getIntValue("qut"));
+		detail.findViewById(R.id.add_shopcard).performClick();
+		((EditText) popup().findViewById(R.id.text_count)).setText("");
+		popup().findViewById(R.id.pop_add).performClick();
+		assertEquals("+ on a cleared count", "1", text(popup(), R.id.text_count));
 
 		buy(detail, R.id.onekey_buy, "2");
 		OrderForSubmit order = next(detail, OrderForSubmit.class);
