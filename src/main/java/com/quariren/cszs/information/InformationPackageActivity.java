@@ -27,6 +27,7 @@ import com.quariren.cszs.util.DialogUtil;
 import com.quariren.cszs.util.PayUtil;
 import com.zj.foot_city.BaseWebview;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -374,6 +375,7 @@ public class InformationPackageActivity extends BaseActivity {
     public void calculateMoney() {
     	mMoneyIds = "";
     	mTotalMoney = 0;
+    	BigDecimal total = BigDecimal.ZERO;
     	int count = PackageList.size();
     	for(int i = 0; i < count; i++) {
     		List<Map<String, Object>> PackageMoney = (List<Map<String, Object>>)PackageList.get(i).get("_mnylst");
@@ -385,12 +387,13 @@ public class InformationPackageActivity extends BaseActivity {
     			// each one.
     			if ((Boolean)money.get("checked")) {
     				mMoneyIds += "," + money.get("mnyid").toString();
-        			mTotalMoney += Double.parseDouble(money.get("mny").toString());
+        			total = total.add(new BigDecimal(money.get("mny").toString().trim()));
+        			mTotalMoney = total.doubleValue();
     			}
     		}
     	}
     	
-    	tvTotalMoney.setText("\uffe5" + mTotalMoney);
+    	tvTotalMoney.setText("\uffe5" + total.stripTrailingZeros().toPlainString());
     	// Each id was prefixed with a comma, so drop the leading one. An empty string means no
     	// option is checked.
     	if (!"".equals(mMoneyIds)) {

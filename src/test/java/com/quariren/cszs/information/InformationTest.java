@@ -181,10 +181,10 @@ public class InformationTest extends BackendTestBase {
 		assertEquals("套餐包每篇可抵一次单篇购买，您当前剩余0篇", text(pkg, R.id.tv_desc));
 		View basic = pkg.lvPackage.getChildAt(0);
 		assertEquals("基础套餐包", text(basic, R.id.tv_title));
-		assertEquals("￥186.0", text(pkg.footerView, R.id.tv_total_money));
+		assertEquals("￥186", text(pkg.footerView, R.id.tv_total_money));
 		ListView options = (ListView) basic.findViewById(R.id.lv_money);
 		options.getChildAt(0).findViewById(R.id.cb_money).performClick();
-		assertEquals("￥170.0", text(pkg.footerView, R.id.tv_total_money));
+		assertEquals("￥170", text(pkg.footerView, R.id.tv_total_money));
 		pkg.footerView.findViewById(R.id.pay_lay2).performClick();
 		pkg.footerView.findViewById(R.id.btn_pay).performClick();
 		settle();
