@@ -123,6 +123,7 @@ public class AddAddress extends BaseActivity {
 							}
 						}
 						public void fail() {
+							dialog.dismiss();
 						}
 					}, this);
 		}
