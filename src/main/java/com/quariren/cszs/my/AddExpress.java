@@ -90,6 +90,8 @@ public class AddExpress extends BaseActivity {
 				}
 
 				public void fail() {
+					dialog.dismiss();
+					Toast.makeText(AddExpress.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}, this);
 		}
