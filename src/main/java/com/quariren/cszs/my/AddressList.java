@@ -202,6 +202,8 @@ public class AddressList extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					adapter.notifyDataSetChanged();
 				}
 			}
 
