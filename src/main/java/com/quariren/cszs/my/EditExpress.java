@@ -99,6 +99,7 @@ public class EditExpress extends BaseActivity {
             @Override
             public void fail() {
 
+                dialog.dismiss();
             }
         }, this);
     }
@@ -132,7 +133,10 @@ public class EditExpress extends BaseActivity {
             }
 
             @Override
-            public void fail() {}
+            public void fail() {
+
+                dialog.dismiss();
+            }
         }, this);
     }
 
