@@ -115,7 +115,7 @@ public class ExpressLIstActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(str);
                     if (obj.getInt("result") == 0) {
                         // Couriers are read from data._explst; one malformed entry stops the loop
-                        // and skips the adapter refresh.
+                        // and keeps only the rows read before it.
                         JSONArray data = obj.getJSONObject("data").getJSONArray("_explst");
                         for (int j = 0; j < data.length(); j++) {
                             Map<String, Object> tm = new HashMap<String, Object>();
@@ -126,7 +126,10 @@ public class ExpressLIstActivity extends BaseActivity {
                         }
                         adapter.notifyDataSetChanged();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                } finally {
+                    adapter.notifyDataSetChanged();
+                }
             }
             
             @Override
