@@ -143,11 +143,12 @@ public class MyMarkMerchantFragment extends Fragment {
 				item3.setVisibility(View.GONE);
 
 				try {
-					// The score is halved, so "8" shows 4 stars. A non-numeric score leaves the
-					// bar as it was.
+					// The score is halved, so "8" shows 4 stars. A non-numeric score shows no
+					// stars.
 					room_ratingbar.setRating(Float.parseFloat(((String) data.get(position).get("spcre"))) / 2f);
 				}
 				catch (NumberFormatException e) {
+					room_ratingbar.setRating(0f);
 				}
 			}
 
