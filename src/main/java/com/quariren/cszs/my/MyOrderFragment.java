@@ -153,6 +153,7 @@ public class MyOrderFragment extends Fragment {
 	public void reLoad() {
 
 		pagindex = 1;
+		listview.setMode(Mode.BOTH);
 		load();
 		((MyOrderActivity) getActivity()).flushCnt();
 	}

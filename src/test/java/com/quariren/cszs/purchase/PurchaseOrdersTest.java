@@ -64,6 +64,9 @@ public class PurchaseOrdersTest extends PurchaseTestBase {
 		View unpaid = row(list(orders, 1).getRefreshableView(), 0);
 		assertEquals("取消订单", text(unpaid, R.id.button1));
 		assertEquals("订单付款", text(unpaid, R.id.button2));
+		click(orders.getWindow().getDecorView(), R.id.tab1);
+		pull(all, false);
+		assertEquals(12, orderIds(all).size());
 	}
 
 	@Test
