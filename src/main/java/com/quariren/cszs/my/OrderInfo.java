@@ -105,6 +105,7 @@ public class OrderInfo extends BaseActivity {
 				try {
 					obj = new JSONObject(resp);
 					dataList.clear();
+					adapter.notifyDataSetChanged();
 					int result=obj.getInt("result");
 					if(result==0){
 						obj=obj.getJSONObject("data");
