@@ -146,6 +146,7 @@ public class MyOrderFragment extends Fragment {
 	 */
 	public void reLoad() {
 		pagindex = 1;
+		listview.setMode(PullToRefreshBase.Mode.BOTH);
 		load();
 		
 		if( orderFragment != null ){

@@ -63,6 +63,9 @@ public class OrderTabTest extends BackendTestBase {
 		pull(tab.listview, false);
 		assertEquals(12, orderCount(tab));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, tab.listview.getMode());
+		comeBack();
+		pull(tab.listview, false);
+		assertEquals(12, orderCount(tab));
 		pull(tab.listview, true);
 		assertEquals(10, orderCount(tab));
 		assertEquals(PullToRefreshBase.Mode.BOTH, tab.listview.getMode());
