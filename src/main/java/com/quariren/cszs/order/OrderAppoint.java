@@ -143,6 +143,8 @@ public class OrderAppoint extends BaseActivity {
 					
 					@Override
 					public void fail() {
+						dialog.dismiss();
+						Toast.makeText(OrderAppoint.this, "指派失败", 0).show();
 					}
 				}, OrderAppoint.this);
 			}
