@@ -394,9 +394,9 @@ public class OrderFragmentForExptel  extends Fragment{
 				count++;
 			}
 		}
-		// Doubles are concatenated directly, so 25 shows as "25.0".
-		price1.setText("订单金额：￥ "+all);
-		price2.setText("佣金金额：￥ "+coms);
+		// Amounts are shown with two decimals, so 25 shows as "25.00".
+		price1.setText("订单金额：￥ "+String.format("%.2f", all));
+		price2.setText("佣金金额：￥ "+String.format("%.2f", coms));
 		balance.setText("结算 ("+count+")");
 		// The listener is replaced on every call, so a click always uses the latest selection.
 		final String fids = ids;

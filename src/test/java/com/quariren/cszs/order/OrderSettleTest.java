@@ -54,8 +54,8 @@ public class OrderSettleTest extends BackendTestBase {
 		assertEquals(R.drawable.but_bg1, allIcon());
 		tick(0);
 		assertEquals(R.drawable.but_bg2, allIcon());
-		assertEquals("订单金额：￥ " + (26.0 + 42.0 + 56.9), text(R.id.price1));
-		assertEquals("佣金金额：￥ 6.0", text(R.id.price2));
+		assertEquals("订单金额：￥ 124.90", text(R.id.price1));
+		assertEquals("佣金金额：￥ 6.00", text(R.id.price2));
 		assertEquals("结算 (3)", text(R.id.balance));
 
 		view(R.id.balance).performClick();
@@ -74,7 +74,7 @@ public class OrderSettleTest extends BackendTestBase {
 		tick(2); // D21
 		tick(6); // D2, whose code is part of D21's
 		assertEquals("结算 (2)", text(R.id.balance));
-		assertEquals("订单金额：￥ " + (42.0 + 56.9), text(R.id.price1));
+		assertEquals("订单金额：￥ 98.90", text(R.id.price1));
 	}
 
 	@Test
