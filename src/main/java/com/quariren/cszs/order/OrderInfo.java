@@ -149,6 +149,7 @@ public class OrderInfo extends BaseActivity{
 				try {
 					JSONObject obj = new JSONObject(resp);
 					dataList.clear();
+					adapter.notifyDataSetChanged();
 					// A non-zero result leaves every view as it was, although the row list has
 					// already been emptied.
 					if (obj.getInt("result") == 0) {
