@@ -304,7 +304,9 @@ public class DYQAddFragment extends NormalFragment {
 			city.setText("");
 			goods.setText("");
 			goodsQuantity.setText("");
+			goodsLimitPrice.setText("");
 			rebateMoney.setText("");
+			validDays.setText("");
 			couponQuantity.setText("");
 			time1.setText("");
 			time2.setText("");

@@ -284,6 +284,7 @@ public class PromotionsTest extends PromotionTestBase {
 		pickDay(form, R.id.time2, 31);
 		click(form, R.id.submit);
 		assertEquals("保存成功", toast());
+		assertEquals(asList("", ""), asList(text(form, R.id.et_goods_limit_price), text(form, R.id.et_valid_days))); // cleared for the next one
 		JSONObject saved = stored("brandCoupons", "couponname", "花生油抵用券");
 		assertEquals(asList("3201", "pg4", "2", "110", "15", "30", "100", "1"), asList(saved.getString("citys"), saved.getString("gid"),
 				saved.getString("gqty"), saved.getString("glp"), saved.getString("rmny"), saved.getString("vdays"), saved.getString("cqty"), saved.getString("st")));
