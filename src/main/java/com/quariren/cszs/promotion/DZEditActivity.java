@@ -68,6 +68,10 @@ public class DZEditActivity extends BaseActivity {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						if(msg.what==1){
+							if(promid==null){
+								DZEditActivity.this.finish();
+								return;
+							}
 							DataUtil dataUtil=new DataUtil();
 							
 							dataUtil.DeletePromotionInfo(promid, new TaskCallback() {
