@@ -94,6 +94,9 @@ public class FlagshipFragment extends ShopButtons implements View.OnClickListene
 			@Override
 			public void processResp(String resp) {
 				try {
+					if(getActivity()==null){
+						return;
+					}
 					JSONObject result = JSonPrase.convert(resp,
 							getActivity());
 					if(null!=result){
@@ -248,14 +251,21 @@ public class FlagshipFragment extends ShopButtons implements View.OnClickListene
 						Toast.makeText(getActivity(), hasmk.equals("1")?"关注成功":"取消成功", Toast.LENGTH_SHORT).show();
 						initMark();
 					}else{
+						revertMark();
 						Toast.makeText(getActivity(), result.getString("data"), Toast.LENGTH_SHORT).show();
 					}
-				} catch (JSONException e) {}
+				} catch (JSONException e) {
+					revertMark();
+					e.printStackTrace();
+				}
 			}
 
 			@Override
-			public void fail() {dialog.dismiss();}
+			public void fail() {dialog.dismiss();revertMark();}
 		}, getActivity());
+	}
+	private void revertMark() {
+		hasmk = hasmk.equals("1") ? "0" : "1";
 	}
 	private void initMark() {
 		// The views are looked up again on each call. Calling this repeatedly only replaces the
