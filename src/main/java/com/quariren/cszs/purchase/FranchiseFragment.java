@@ -76,6 +76,9 @@ public class FranchiseFragment extends ShopButtons implements View.OnClickListen
 			@Override
 			public void processResp(String resp) {
 				try {
+					if(getActivity()==null){
+						return;
+					}
 					JSONObject result = JSonPrase.convert(resp,
 							getActivity());
 					if(null!=result){
@@ -212,12 +215,13 @@ public class FranchiseFragment extends ShopButtons implements View.OnClickListen
 						initMark();
 					}else{
 						Toast.makeText(getActivity(), result.getString("data"), Toast.LENGTH_SHORT).show();
+						hasmk=hasmk.equals("1")?"0":"1";
 					}
-				} catch (JSONException e) {}
+				} catch (JSONException e) {hasmk=hasmk.equals("1")?"0":"1";}
 			}
 
 			@Override
-			public void fail() {dialog.dismiss();}
+			public void fail() {dialog.dismiss();hasmk=hasmk.equals("1")?"0":"1";}
 		}, getActivity());
 	}
 	private void initMark() {
@@ -240,6 +244,7 @@ public class FranchiseFragment extends ShopButtons implements View.OnClickListen
             LinearLayout.LayoutParams InnerParams = (LinearLayout.LayoutParams) InnerRelat.getLayoutParams();
             int h = InnerParams.height - scrollY;
             h = h > 400 ? 400 : h;
+            h = h < 0 ? 0 : h;
             InnerParams.height = h;
             InnerRelat.setLayoutParams(InnerParams);
             LastScrollY = scrollY;
