@@ -79,12 +79,12 @@ public class Purchase extends NormalFragment{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				pagindex=1;
-				loaddata(leftData.get(index).get("id"));
+				loaddata(leftData.isEmpty()?"":leftData.get(index).get("id"));
 				
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				loaddata(leftData.get(index).get("id"));
+				loaddata(leftData.isEmpty()?"":leftData.get(index).get("id"));
 			}
 		});
 		filter_edit=(ClearEditText) getView().findViewById(R.id.filter_edit);
@@ -153,7 +153,7 @@ public class Purchase extends NormalFragment{
 			@Override
 			public void onClick(View v) {
 				pagindex=1;
-				loaddata(leftData.get(index).get("id"));
+				loaddata(leftData.isEmpty()?"":leftData.get(index).get("id"));
 			}
 		});
 		setRightButton(R.drawable.titlebar7, new View.OnClickListener() {
