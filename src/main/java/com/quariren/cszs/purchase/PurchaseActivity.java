@@ -16,6 +16,9 @@ public class PurchaseActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopcard_activity);
+		if (savedInstanceState != null) {
+			return;
+		}
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         FranchiseFragment CartFragment = new FranchiseFragment();
