@@ -380,7 +380,7 @@ public class ShopInfo_item1 extends ShopInfo_item_top {
                 // Each left row's "index" holds the position of its first item in the right list,
                 // stored as a string.
                 int countIndex = Integer.parseInt(leftData.get(position).get("index"));
-                listview.getRefreshableView().setSelection(countIndex);
+                listview.getRefreshableView().setSelection(countIndex + listview.getRefreshableView().getHeaderViewsCount());
                 index = position;
                 leftAdapter.notifyDataSetChanged();
             }
