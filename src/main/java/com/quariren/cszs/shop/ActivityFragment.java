@@ -125,6 +125,9 @@ public class ActivityFragment extends ShopButtons implements View.OnClickListene
             @Override
             public void processResp(String arg0) {
                 try {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A null result from convert skips the whole header update.
                     JSONObject obj = JSonPrase.convert(arg0, getActivity());
                     if (obj != null) {
@@ -188,11 +191,18 @@ public class ActivityFragment extends ShopButtons implements View.OnClickListene
 
                                                             @Override
                                                             public void processResp(String arg0) {
-                                                                // Any response counts as success here; the body is
-                                                                // not inspected. The button is then rebuilt so the
+                                                                // Only a response whose result is 0 counts as
+                                                                // success. The button is then rebuilt so the
                                                                 // next tap offers the opposite action. If the
                                                                 // request fails, isbiz and the button stay
                                                                 // unchanged.
+                                                                try {
+                                                                    if (new JSONObject(arg0).getInt("result") != 0) {
+                                                                        return;
+                                                                    }
+                                                                } catch (JSONException e) {
+                                                                    return;
+                                                                }
                                                                 isbiz = "1";
                                                                 setRightButton();
 
@@ -240,6 +250,13 @@ public class ActivityFragment extends ShopButtons implements View.OnClickListene
                                                                             @Override
                                                                             public void processResp(
                                                                                     String arg0) {
+                                                                                try {
+                                                                                    if (new JSONObject(arg0).getInt("result") != 0) {
+                                                                                        return;
+                                                                                    }
+                                                                                } catch (JSONException e) {
+                                                                                    return;
+                                                                                }
                                                                                 isbiz = "0";
                                                                                 setRightButton();
 
