@@ -116,6 +116,7 @@ public class GoodsListActivity extends BaseActivity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				pagindex = 1;
+				listview.setMode(PullToRefreshBase.Mode.BOTH);
 				load();
 			}
 
