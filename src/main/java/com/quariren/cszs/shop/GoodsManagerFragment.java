@@ -153,6 +153,7 @@ public class GoodsManagerFragment extends ShopInfo_item_top {
 							.setBackgroundResource(R.drawable.nodate2_);
 					rightlistview.setDivider(getResources().getDrawable(
 							R.color.transparent));
+					listviewAdapter1.notifyDataSetChanged();
 				} else {
 					rightlistview.setBackgroundColor(Color.WHITE);
 					listviewAdapter1.notifyDataSetChanged();

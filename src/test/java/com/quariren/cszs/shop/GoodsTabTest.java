@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +177,8 @@ public class GoodsTabTest extends GoodsTestBase {
 		assertEquals(2.2, sku.getDoubleValue("cp"), 0.001);
 		assertEquals(100, sku.getIntValue("stock"));
 		assertEquals("goods_water.png", server.store.find("goods", "gdid", "m1").getJSONArray("imgs").getString(0));
+		for (String other : names("m2", "m3", "m4"))
+			server.store.list("goods").remove(server.store.find("goods", "gdid", other));
 
 		mainCtl.pause().resume();
 		settle();
@@ -185,8 +189,11 @@ public class GoodsTabTest extends GoodsTestBase {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(server.store.find("goods", "gdid", "m1"));
 		mainCtl.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowChoreographer.setPaused(true);
 		settle();
 		assertEquals(-1, column(right, "gdn").indexOf("农夫山泉饮用天然水"));
+		right.layout(0, 0, right.getWidth(), right.getHeight() + 1);
 	}
 
 	@Test
