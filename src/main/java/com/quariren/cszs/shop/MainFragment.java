@@ -127,6 +127,9 @@ public class MainFragment extends ShopButtons implements  View.OnClickListener ,
 			@Override
 			public void processResp(String resp) {
 				try {
+					if(getActivity()==null){
+						return;
+					}
 					JSONObject object=JSonPrase.convert(resp, getActivity());
 					if(object!=null){
 						object = object.getJSONObject("data");
@@ -190,8 +193,13 @@ public class MainFragment extends ShopButtons implements  View.OnClickListener ,
 									
 									@Override
 									public void processResp(String resp) {
-										isbiz="1";
-										setRightButton();
+										try {
+											if(new JSONObject(resp).getInt("result")==0){
+												isbiz="1";
+												setRightButton();
+											}
+										} catch (JSONException e) {
+										}
 										
 									}
 									
@@ -228,8 +236,13 @@ public class MainFragment extends ShopButtons implements  View.OnClickListener ,
 									
 									@Override
 									public void processResp(String resp) {
-										isbiz="0";
-										setRightButton();
+										try {
+											if(new JSONObject(resp).getInt("result")==0){
+												isbiz="0";
+												setRightButton();
+											}
+										} catch (JSONException e) {
+										}
 										
 										
 									}
