@@ -166,7 +166,7 @@ public class ManagefGoodsListActivity extends BaseActivity {
 		for(PurchaseGoodsOnFragment.typeEntity type:_skulst){
 			Map<String,Object> tm=new HashMap<String, Object>();
 			tm.put("text1", type.name);
-			tm.put("text2", type.stock);
+			tm.put("text2", type.stock + "");
 			tm.put("text3", type.cp);
 			tm.put("text4", type.pnum);
 			tm.put("id", type.id);
@@ -216,14 +216,15 @@ public class ManagefGoodsListActivity extends BaseActivity {
 				// Disabled at once so a second tap cannot send the update twice.
 				confirm_btn.setEnabled(false);
 				dialog.dismiss();
-				// The typed stock and price are copied from each row's EditTexts into text2 and
-				// text3, so editGoodsState sends the edited values.
-				for(int i=0;i<adapter.getCount();i++){
+				// The typed stock and price are copied from each visible row's EditTexts into text2
+				// and text3, so editGoodsState sends the edited values.
+				for(int i=0;i<listview.getChildCount();i++){
 					View view=listview.getChildAt(i);
+					int p=listview.getFirstVisiblePosition()+i;
 					EditText text2=(EditText)view.findViewById(R.id.text2);
 					EditText text3=(EditText)view.findViewById(R.id.text3);
-					tList.get(i).put("text2", text2.getText().toString());
-					tList.get(i).put("text3", text3.getText().toString());
+					tList.get(p).put("text2", text2.getText().toString());
+					tList.get(p).put("text3", text3.getText().toString());
 				}
 				editGoodsState((String)dataList.get(posi).get("id"),state, tList);
 			}
@@ -268,6 +269,7 @@ public class ManagefGoodsListActivity extends BaseActivity {
 					if(obj.getInt("result")==0){
 						Toast.makeText(ManagefGoodsListActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
 						pagindex=1;
+						listview.setMode(PullToRefreshBase.Mode.BOTH);
 						load();
 					}else{
 						// On failure, data carries the message to show.
@@ -279,7 +281,7 @@ public class ManagefGoodsListActivity extends BaseActivity {
 			
 			@Override
 			public void fail() {
-				
+				dialog.dismiss();
 			}
 		}, this);
 	}
