@@ -107,8 +107,13 @@ public class PopForGoodsList {
 				public void onClick(View v) {
 					// The count is held only as the text of buy_count_text, so every tap parses it
 					// again.
-					int tc = Integer.parseInt(buy_count_text.getText()
-							.toString());
+					int tc;
+					try {
+						tc = Integer.parseInt(buy_count_text.getText()
+								.toString());
+					} catch (NumberFormatException e) {
+						tc = 0;
+					}
 					tc++;
 					buy_count_text.setText(tc + "");
 				}
@@ -117,8 +122,13 @@ public class PopForGoodsList {
 
 				@Override
 				public void onClick(View v) {
-					int tc = Integer.parseInt(buy_count_text.getText()
-							.toString());
+					int tc;
+					try {
+						tc = Integer.parseInt(buy_count_text.getText()
+								.toString());
+					} catch (NumberFormatException e) {
+						tc = 1;
+					}
 					tc--;
 					// The quantity never goes below 1: at 1, a tap on minus computes 0 and resets
 					// it to 1.
@@ -176,7 +186,8 @@ public class PopForGoodsList {
 
 					@Override
 					public void fail() {
-
+						dialog.dismiss();
+						Toast.makeText(context, "添加失败", 0).show();
 					}
 				}, context);
 	}
