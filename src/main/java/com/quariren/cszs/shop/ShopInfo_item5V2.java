@@ -437,6 +437,7 @@ public class ShopInfo_item5V2 extends NormalFragment {
 						@Override
 						public void fail() {
 							dialog.dismiss();
+							isov = "1";
 						}
 					}, getActivity());
 		}
