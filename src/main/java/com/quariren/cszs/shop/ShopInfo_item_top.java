@@ -114,7 +114,12 @@ public class ShopInfo_item_top extends Fragment implements ViewPager.OnPageChang
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -150,6 +155,15 @@ public class ShopInfo_item_top extends Fragment implements ViewPager.OnPageChang
 
 
 
+
+	@Override
+	public void onDestroy() {
+		if (taggletHandler != null) {
+			taggletHandler.setRun(false);
+			taggletHandler.removeMessages(0);
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
