@@ -187,6 +187,10 @@ public class ChooseAddressList extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ChooseAddressList.this, "地址加载失败", Toast.LENGTH_SHORT)
+							.show();
+				} finally {
+					adapter.notifyDataSetChanged();
 				}
 			}
 
