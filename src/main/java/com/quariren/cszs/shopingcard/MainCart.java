@@ -159,8 +159,8 @@ public class MainCart extends NormalFragment {
 	}
 
 	private void mynotify() {
+		adapter.notifyDataSetChanged();
 		if (dataList.size() > 0) {
-			adapter.notifyDataSetChanged();
 			null_img.setVisibility(View.GONE);
 			list_lay.setVisibility(View.VISIBLE);
 			balance();
@@ -244,6 +244,7 @@ public class MainCart extends NormalFragment {
 					}
 				} catch (JSONException e) {
 				}
+				mynotify();
 			}
 
 			@Override
