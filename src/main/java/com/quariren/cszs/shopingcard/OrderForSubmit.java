@@ -403,6 +403,10 @@ public class OrderForSubmit extends BaseActivity {
 	
 	
 	private void submitForOnekey() {		
+		if(dataList.isEmpty()){
+			Toast.makeText(OrderForSubmit.this, "订单数据有误", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Map<String, Object> tm=dataList.get(0);
 		new DataUtil().CreateOrder4SingleBuy((String)tm.get("skuid"), (String)tm.get("qua"), adid, (String)tm.get("cpids"), (String)tm.get("remark"), (String)tm.get("arvtime"), (String)tm.get("invhed"), pay_type, new TaskCallback() {
 			Dialog dialog;
@@ -676,6 +680,10 @@ public class OrderForSubmit extends BaseActivity {
 
 	//单独购买
 	private void updateForOnekey() {
+		if(dataList.isEmpty()){
+			Toast.makeText(OrderForSubmit.this, "订单数据有误", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Map<String, Object> tm=dataList.get(0);
 		tempMap.put((String)tm.get("spid"), tm);
 		new DataUtil().GetBalanceInfo4SingleBuy((String)tm.get("skuid"), (String)tm.get("qua"), adid, (String)tm.get("cpids"), pay_type, new TaskCallback() {
@@ -691,6 +699,7 @@ public class OrderForSubmit extends BaseActivity {
 			}
 			@Override
 			public void fail() {
+				dialog.dismiss();
 			}
 		}, OrderForSubmit.this);
 	}
@@ -729,6 +738,7 @@ public class OrderForSubmit extends BaseActivity {
 			}
 			@Override
 			public void fail() {
+				dialog.dismiss();
 			}
 		}, OrderForSubmit.this);
 	}
