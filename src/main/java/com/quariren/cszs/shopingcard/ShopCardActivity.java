@@ -23,7 +23,9 @@ public class ShopCardActivity extends BaseActivity {
 		// false makes the fragment show a back button that finishes this activity.
 		bundle.putBoolean("ismain", false);
 		cartFragment.setArguments(bundle);  
-		transaction.add(R.id.content,cartFragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			transaction.add(R.id.content,cartFragment);
+			transaction.commit();
+		}
 	}
 }
