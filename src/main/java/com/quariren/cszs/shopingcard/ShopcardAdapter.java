@@ -265,7 +265,12 @@ public class ShopcardAdapter extends MyBaseAdapter {
 			public void onClick(View v) {
 
 				// The field must hold a whole number.
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc;
+				try {
+					tc = Integer.parseInt(text_count.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				++tc;
 				text_count.setText(tc + "");
 				addShopcard((String) ((Map<String, ?>) data.get(position))
@@ -279,7 +284,12 @@ public class ShopcardAdapter extends MyBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc;
+				try {
+					tc = Integer.parseInt(text_count.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// The quantity never goes below 1. At 1, a tap sends no request.
 				if (--tc >= 1) {
 					text_count.setText(tc + "");
@@ -392,7 +402,12 @@ public class ShopcardAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc;
+				try {
+					tc = Integer.parseInt(text_count.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				++tc;
 				text_count.setText(tc + "");
 			}
@@ -402,7 +417,12 @@ public class ShopcardAdapter extends MyBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc;
+				try {
+					tc = Integer.parseInt(text_count.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// The dialog's quantity is held at 1 or above.
 				text_count.setText((--tc >= 1 ? tc : 1) + "");
 			}
@@ -464,7 +484,7 @@ public class ShopcardAdapter extends MyBaseAdapter {
 
 			@Override
 			public void fail() {
-
+				dialog.dismiss();
 			}
 		}, (Activity) context);
 	}
@@ -513,7 +533,7 @@ public class ShopcardAdapter extends MyBaseAdapter {
 
 			@Override
 			public void fail() {
-
+				dialog.dismiss();
 			}
 		}, (Activity) context);
 	}

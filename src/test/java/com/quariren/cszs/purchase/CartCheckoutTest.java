@@ -57,6 +57,10 @@ public class CartCheckoutTest extends PurchaseTestBase {
 		click(row(list, 0), R.id.pop_add);
 		assertEquals(4, cartQuantity("k101"));
 		assertEquals("￥ 378.00", price(cart));
+		View cleared = row(list, 0);
+		((EditText) cleared.findViewById(R.id.text_count1)).setText("");
+		click(cleared, R.id.pop_add);
+		assertEquals("a cleared count is left alone", 4, cartQuantity("k101"));
 
 		click(row(list, 1), R.id.type1);
 		Dialog sku = ShadowDialog.getLatestDialog();
