@@ -645,13 +645,13 @@ public class DepositActivity extends BaseActivity {
 				viewHolder.tvDepositTitle = (TextView)convertView.findViewById(R.id.tv_deposit_title);
 				viewHolder.tvDepositDesc = (TextView)convertView.findViewById(R.id.tv_deposit_desc);
 				viewHolder.lvMoney = (ListView)convertView.findViewById(R.id.lv_money);
-				// The money adapter is created only when a new row view is inflated, using the
-				// list of the item being bound at that moment.
-				viewHolder.moneyAdapter = new DepositMoneyAdapter(activity, (List<Map<String, Object>>) deposit.get("_mnylst"));
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (DepositViewHolder) convertView.getTag();
 			}
+			// The money adapter is created on every bind, using the list of the item being bound
+			// at that moment.
+			viewHolder.moneyAdapter = new DepositMoneyAdapter(activity, (List<Map<String, Object>>) deposit.get("_mnylst"));
 			
 			viewHolder.tvDepositTitle.setText(deposit.get("name").toString());
 			viewHolder.tvDepositDesc.setText(deposit.get("desc").toString());
