@@ -58,7 +58,7 @@ public class ForgetPasswordStep2  extends  BaseActivity implements View.OnClickL
 			}
 		});
         
-        if(ifsend!=0){
+        if(ifsend!=0 && tmThread==null){
         	
         	tmThread = new countThread();
 			tmThread.start();
@@ -148,8 +148,10 @@ public class ForgetPasswordStep2  extends  BaseActivity implements View.OnClickL
 			
 			ifsend = 60;
 			
-			tmThread = new countThread();
-			tmThread.start();
+			if(tmThread==null){
+				tmThread = new countThread();
+				tmThread.start();
+			}
 			
 			new DataUtil().GetIdentifyingCode(sphone, new TaskCallback() {
 
@@ -227,9 +229,10 @@ public class ForgetPasswordStep2  extends  BaseActivity implements View.OnClickL
 			while (ifsend > 0) {
 				ifsend--;
 				
-				if(staticHandler!=null){
+				Handler h = staticHandler;
+				if(h!=null){
 					
-					staticHandler.sendEmptyMessage(0);
+					h.sendEmptyMessage(0);
 					
 				}
 
