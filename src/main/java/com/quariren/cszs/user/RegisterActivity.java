@@ -54,9 +54,11 @@ public class RegisterActivity extends BaseActivity {
 		});
 
 		// A countdown left running by an earlier visit goes on showing on the button.
-		if (ifsend != 0 && tmThread == null) {
-			tmThread = new countThread();
-			tmThread.start();
+		synchronized (RegisterActivity.class) {
+			if (ifsend != 0 && tmThread == null) {
+				tmThread = new countThread();
+				tmThread.start();
+			}
 		}
 
 		setTopText("注册");
@@ -74,12 +76,7 @@ public class RegisterActivity extends BaseActivity {
 
 			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 
-		} else if (ifsend == 0) {
-
-			ifsend = 60;
-
-			tmThread = new countThread();
-			tmThread.start();
+		} else if (startCount()) {
 
 			final String sphone = phone.getText().toString();
 			new DataUtil().GetRegIdentifyingCode(sphone, new TaskCallback() {
@@ -184,6 +181,18 @@ public class RegisterActivity extends BaseActivity {
 	static Handler staticHandler;
 	static Thread tmThread;
 
+	private static synchronized boolean startCount() {
+		if (ifsend != 0) {
+			return false;
+		}
+		ifsend = 60;
+		if (tmThread == null) {
+			tmThread = new countThread();
+			tmThread.start();
+		}
+		return true;
+	}
+
 	Handler handler = new Handler() {
 
 		@Override
@@ -207,12 +216,21 @@ public class RegisterActivity extends BaseActivity {
 		public void run() {
 			super.run();
 
-			while (ifsend > 0) {
-				ifsend--;
+			while (true) {
+				synchronized (RegisterActivity.class) {
+					if (ifsend <= 0) {
+						if (tmThread == this) {
+							tmThread = null;
+						}
+						break;
+					}
+					ifsend--;
+				}
 
-				if (staticHandler != null) {
+				Handler h = staticHandler;
+				if (h != null) {
 
-					staticHandler.sendEmptyMessage(0);
+					h.sendEmptyMessage(0);
 
 				}
 
@@ -222,7 +240,6 @@ public class RegisterActivity extends BaseActivity {
 
 				}
 			}
-			tmThread = null;
 		}
 	}
 }
