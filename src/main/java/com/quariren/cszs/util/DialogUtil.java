@@ -453,8 +453,10 @@ public class DialogUtil {
 						Toast.makeText(context, "手机号必须为11位", Toast.LENGTH_SHORT).show();
 					}else{
 						LoginActivity.sendCount = 60;
-						tmThread = new countThread();
-						tmThread.start();
+						if(tmThread==null){
+							tmThread = new countThread();
+							tmThread.start();
+						}
 						Message message=new Message();
 						message.what=11;
 						handler.sendMessage(message);
@@ -488,8 +490,9 @@ public class DialogUtil {
 			super.run();
 			while (LoginActivity.sendCount > 0) {
 				LoginActivity.sendCount--;
-				if (staticHandler != null)
-					staticHandler.sendEmptyMessage(0);
+				Handler h = staticHandler;
+				if (h != null)
+					h.sendEmptyMessage(0);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
