@@ -147,6 +147,9 @@ public class AddCYHY extends BaseActivity {
          if(rid==null)
         {
             Toast.makeText(AddCYHY.this,"餐饮企业不能为空",Toast.LENGTH_SHORT).show();
+        }else if(ids==null||ids.length==0)
+        {
+            Toast.makeText(AddCYHY.this,"会员等级不能为空",Toast.LENGTH_SHORT).show();
         }else
         {
             // ids[chooseid] is the grade chosen in the spinner, filled by loadInfo.

@@ -305,5 +305,13 @@ public class CouponsMembersTest extends PromotionTestBase {
 		assertEquals("0", stored("cateringMembers", "mid", "cm4").getString("isapp"));
 		back(home);
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.img).getVisibility());
+
+		server.store.list("memberGrades").clear(); // the merchant has no grades left
+		click(home.get(), R.id.top_right_text);
+		AddCYHY ungraded = started(home.get(), AddCYHY.class).get();
+		click(ungraded, R.id.ed2);
+		picker(ungraded, ChooseCYAYAcitivity.class, p -> clickRow(list(p), 0));
+		click(ungraded, R.id.submit);
+		assertEquals("会员等级不能为空", toast());
 	}
 }
