@@ -137,9 +137,13 @@ public class AddHYJB extends BaseActivity {
         {
             Toast.makeText(AddHYJB.this,"级别折扣不能为空",Toast.LENGTH_SHORT).show();
         }else
-        if(Double.parseDouble(ed3.getText().toString())<=0||Double.parseDouble(ed3.getText().toString())>10)
+        if(parseDiscount(ed3.getText().toString())<=0||parseDiscount(ed3.getText().toString())>10)
         {
             Toast.makeText(AddHYJB.this,"折扣为大于0小于等于10的数值",Toast.LENGTH_SHORT).show();
+        }else
+        if(ids==null||names==null||ids.length==0)
+        {
+            loadInfo();
         }else
         {
             // The code and the name both come from index chooseid, so ids and names must stay
@@ -174,6 +178,15 @@ public class AddHYJB extends BaseActivity {
                     dialog.dismiss();
                 }
             },this);
+        }
+    }
+
+    private double parseDiscount(String s)
+    {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

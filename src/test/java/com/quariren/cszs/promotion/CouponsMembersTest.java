@@ -222,7 +222,7 @@ public class CouponsMembersTest extends PromotionTestBase {
 		type(add, R.id.ed2, "1000");
 		click(add, R.id.submit);
 		assertEquals("级别折扣不能为空", toast());
-		for (String rate : asList("0", "10.5")) {
+		for (String rate : asList("0", "10.5", ".")) {
 			type(add, R.id.ed3, rate);
 			click(add, R.id.submit);
 			assertEquals("折扣为大于0小于等于10的数值", toast());
