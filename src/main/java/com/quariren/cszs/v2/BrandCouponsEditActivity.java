@@ -322,8 +322,14 @@ public class BrandCouponsEditActivity extends BaseActivity {
         // picker and 2000 is the goods picker.
         if (-1 == resultCode) {
             if (requestCode == 1000) {
-                // Picking a brand leaves mBrandGoodsId and the goods label as they were.
-                this.mBrandId = intent.getStringExtra("id");
+                // Picking a different brand clears the goods choice and its amount label.
+                String newBrandId = intent.getStringExtra("id");
+                if (this.mBrandId != null && !this.mBrandId.equals(newBrandId)) {
+                    this.mBrandGoodsId = null;
+                    this.xzsp.setText("");
+                    this.kyje.setText("");
+                }
+                this.mBrandId = newBrandId;
                 this.xzpp.setText(intent.getStringExtra("name"));
             } else if (requestCode == 2000) {
                 this.mBrandGoodsId = intent.getStringExtra("id");
