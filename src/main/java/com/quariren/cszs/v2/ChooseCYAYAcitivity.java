@@ -73,7 +73,8 @@ public class ChooseCYAYAcitivity extends BaseActivity {
 
         super.onResume();
 
-        // Loads on every resume, using the current text and pagindex.
+        // Reloads from page 1 on every resume, using the current text.
+        pagindex = 1;
         load();
 
     }
