@@ -210,6 +210,7 @@ public class ChooseGoods extends BaseActivity {
 
 				}
 				adapter.notifyDataSetChanged();
+				leftAdapter.notifyDataSetChanged();
 			}
 
 			public void fail() {
