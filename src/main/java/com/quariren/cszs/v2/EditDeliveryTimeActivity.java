@@ -268,14 +268,14 @@ public class EditDeliveryTimeActivity extends BaseActivity {
     private void submit() {
         if (!"".equals(motid)) {
             List<Map<String, String>> atzlst = new ArrayList<Map<String, String>>();
-            // Amounts are read back from the row views rather than from atzInfolist, because edits
-            // live only in the EditTexts. Only rows currently laid out as child views are read.
-            for (int i = 0; i < atlist.getChildCount(); i++) {
-                View view = atlist.getChildAt(i);
-                ViewHolder holder = (ViewHolder) view.getTag();
+            // Amounts are read from atzInfolist, which the row EditTexts write their edits back
+            // into, so rows scrolled out of view are included.
+            for (int i = 0; i < atzInfolist.size(); i++) {
+                Map<String, String> item = atzInfolist.get(i);
+                String dtmy = item.get("dtmy");
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("atzid", holder.AtzId);
-                map.put("dtmy", holder.AtMoney.getText().toString());
+                map.put("atzid", item.get("atzid"));
+                map.put("dtmy", dtmy == null ? "" : dtmy);
                 atzlst.add(map);
             }
 
@@ -342,7 +342,7 @@ public class EditDeliveryTimeActivity extends BaseActivity {
             viewHolder.AtMoney = (EditText) view.findViewById(R.id.AtMoney);
             viewHolder.TvPunishMoney = (TextView) view.findViewById(R.id.TvPunishMoney);
 
-            // submit() relies on every row's tag being a ViewHolder.
+            // Every row's tag is its ViewHolder.
             view.setTag(viewHolder);
 
             viewHolder.AtzId = map.get("atzid");
@@ -368,12 +368,19 @@ public class EditDeliveryTimeActivity extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    map.put("dtmy", s.toString());
                     // Penalty rule: empty gives 0, 0 gives dpmy, anything else gives twice the
                     // amount. For example, 7.5 shows "15.0" because the double is concatenated.
                     if ("".equals(s.toString())) {
                         viewHolder.TvPunishMoney.setText("元,超时处罚0元");
                     } else {
-                        double money = Double.parseDouble(s.toString());
+                        double money;
+                        try {
+                            money = Double.parseDouble(s.toString());
+                        } catch (NumberFormatException e) {
+                            viewHolder.TvPunishMoney.setText("元,超时处罚0元");
+                            return;
+                        }
                         if (money == 0) {
                             viewHolder.TvPunishMoney.setText("元,超时处罚" + dpmy + "元");
                         } else {
@@ -389,7 +396,7 @@ public class EditDeliveryTimeActivity extends BaseActivity {
     }
 
     /**
-     * AtzId rides along with the row so submit() can pair each amount with its zone id.
+     * AtzId rides along with the row so each amount can be paired with its zone id.
      */
     static class ViewHolder {
         private EditText AtTime;

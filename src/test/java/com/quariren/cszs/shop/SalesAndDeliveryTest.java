@@ -125,6 +125,8 @@ public class SalesAndDeliveryTest extends GoodsTestBase {
 		settle();
 		ListView zones = (ListView) edit.findViewById(R.id.ListView_AT);
 		assertEquals("16:00-17:00", text(zones.getChildAt(0), R.id.AtTime));
+		((EditText) zones.getChildAt(0).findViewById(R.id.AtMoney)).setText(".");
+		assertEquals("元,超时处罚0元", text(zones.getChildAt(0), R.id.TvPunishMoney));
 		((EditText) zones.getChildAt(0).findViewById(R.id.AtMoney)).setText("4");
 		assertEquals("元,超时处罚8.0元", text(zones.getChildAt(0), R.id.TvPunishMoney));
 		((EditText) zones.getChildAt(1).findViewById(R.id.AtMoney)).setText("0");
