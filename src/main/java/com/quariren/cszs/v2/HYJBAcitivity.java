@@ -159,6 +159,9 @@ public class HYJBAcitivity extends BaseActivity {
             @Override
             public void fail() {
                 listview.onRefreshComplete();
+                if (pagindex > 1) {
+                    pagindex--;
+                }
             }
         }, this);
     }
