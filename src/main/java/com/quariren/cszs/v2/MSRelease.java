@@ -737,7 +737,7 @@ public class MSRelease extends BaseActivity {
 			String _bxlst = "";
 			// Type 3 sends every goods entry with its quantity as a JSON array of objects with
 			// bgid, bgn and qut. bgid still carries the first entry.
-			if (spinner1index == 3) {
+			if (spinner1index == 3 && goodslist != null) {
 				List<Map<String, String>> trlst = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < goodslist.size(); i++) {
 					Map<String, String> tmm = new HashMap<String, String>();

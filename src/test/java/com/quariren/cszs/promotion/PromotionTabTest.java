@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -152,6 +153,17 @@ public class PromotionTabTest extends PromotionTestBase {
 		assertEquals("2", started(special, MSRelease.class).get().getIntent().getStringExtra("ats"));
 		goods.performItemClick(row, 0, 0);
 		assertEquals("m2", started(special, MSRelease.class).get().getIntent().getStringExtra("id"));
+
+		ActivityGoodsManagerActivity packages = fromTab(R.id.yhtc_lay, ActivityGoodsManagerActivity.class).get();
+		click(packages, R.id.fbsp);
+		MSRelease pack = started(packages, MSRelease.class).get();
+		pickCities(pack, pack.getWindow().getDecorView(), "扬州市");
+		((Spinner) pack.findViewById(R.id.SPGoodsType)).setSelection(1);
+		type(pack, R.id.goodsName, "早餐套餐");
+		type(pack, R.id.cp, "9.9");
+		type(pack, R.id.count, "10");
+		click(pack, R.id.submit); // no goods picked
+		assertEquals("套餐至少包含两件商品", toast());
 	}
 
 	@Test
