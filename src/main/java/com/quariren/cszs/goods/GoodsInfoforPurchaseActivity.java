@@ -90,6 +90,7 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
     }
     int choose_type=0;
     private String hasmk="1";
+    private PopupWindow buyWindow;
     private List<typeEntity> typeEntitys= new ArrayList<GoodsInfoforPurchaseActivity.typeEntity>();
     private List<TextView> types= new ArrayList<TextView>(),typespop=new ArrayList<TextView>();
     String type;
@@ -471,6 +472,9 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 					// On success the whole response goes to OrderForSubmit as "json1", and this
 					// page finishes.
 					if(obj.getInt("result")==0){
+						if(buyWindow!=null){
+							buyWindow.dismiss();
+						}
 						Intent intent = new Intent(GoodsInfoforPurchaseActivity.this, OrderForSubmit.class);
 						intent.putExtra("json1", response);
 						startActivity(intent);
@@ -484,7 +488,7 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 			
 			@Override
 			public void fail() {
-				
+				dialog.dismiss();
 			}
 		}, this);
     }
@@ -518,7 +522,7 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 
 			@Override
 			public void fail() {
-				
+				dialog.dismiss();
 			}
 		}, this);
 	}
@@ -586,6 +590,9 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
     	}
     }
     private void showPopwindow(){
+		if(typeEntitys.isEmpty()){
+			return;
+		}
     	LayoutInflater layoutInflater =(LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View view=layoutInflater.inflate(R.layout.buy_pop, null);
 		final ImageView icon=(ImageView)view.findViewById(R.id.icon);
@@ -603,6 +610,7 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 
 		// The popup is inflated again on every open, so its chips and count start fresh each time.
 		final PopupWindow window = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		buyWindow=window;
 		window.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		window.setFocusable(true);
@@ -634,7 +642,12 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 			
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc;
+				try {
+					tc = Integer.parseInt(text_count.getText().toString());
+				} catch (NumberFormatException e) {
+					tc = 0;
+				}
 				tc++;
 				text_count.setText(tc+"");
 			}
@@ -644,7 +657,12 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 			
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc;
+				try {
+					tc = Integer.parseInt(text_count.getText().toString());
+				} catch (NumberFormatException e) {
+					tc = 0;
+				}
 				tc--;
 				// The count never drops below 1.
 				if(tc<1){
@@ -811,6 +829,7 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 						}
 					}else{
 						Toast.makeText(GoodsInfoforPurchaseActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
+						hasmk=hasmk.equals("1")?"0":"1";
 					}
 				} catch (JSONException e) {
 				}
@@ -819,6 +838,7 @@ public class GoodsInfoforPurchaseActivity extends TopView implements OnClickList
 			@Override
 			public void fail() {
 				dialog.dismiss();
+				hasmk=hasmk.equals("1")?"0":"1";
 			}
 		}, this);
 	}
