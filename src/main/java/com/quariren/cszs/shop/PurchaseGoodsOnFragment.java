@@ -250,7 +250,7 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 		for (final typeEntity type : _skulst) {
 			Map<String, Object> tm = new HashMap<String, Object>();
 			tm.put("text1", type.name);
-			tm.put("text2", type.stock);
+			tm.put("text2", type.stock + "");
 			tm.put("text3", type.cp);
 			tm.put("text4", type.pnum);
 			// ori_stock keeps the stock as loaded, because "text2" is overwritten with the edited
@@ -293,14 +293,14 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 				// Disabled first so a second tap cannot send the request twice.
 				confirm_btn.setEnabled(false);
 				dialog.dismiss();
-				// Rows are read back by child position, so child i must be row i of tList for the
-				// edits to reach the right SKU.
-				for (int i = 0; i < adapter.getCount(); i++) {
+				// Rows are read back from the visible child views, each at its own row of tList.
+				for (int i = 0; i < listview.getChildCount(); i++) {
 					View view = listview.getChildAt(i);
+					int p = listview.getFirstVisiblePosition() + i;
 					EditText text2 = (EditText) view.findViewById(R.id.text2);
 					EditText text3 = (EditText) view.findViewById(R.id.text3);
-					tList.get(i).put("text2", text2.getText().toString());
-					tList.get(i).put("text3", text3.getText().toString());
+					tList.get(p).put("text2", text2.getText().toString());
+					tList.get(p).put("text3", text3.getText().toString());
 				}
 				// Uses the two-argument overload, which calls ManageGoods4Purchase without a
 				// state.
@@ -372,6 +372,7 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 
 					@Override
 					public void fail() {
+						dialog.dismiss();
 					}
 				}, getActivity());
 	}
@@ -422,6 +423,7 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 
 					@Override
 					public void fail() {
+						dialog.dismiss();
 					}
 				}, getActivity());
 	}
@@ -502,7 +504,7 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 				// parsing it gives the row to scroll to.
 				int countIndex = Integer.parseInt((String) leftData
 						.get(position).get("index"));
-				listview.getRefreshableView().setSelection(countIndex);
+				listview.getRefreshableView().setSelection(countIndex + listview.getRefreshableView().getHeaderViewsCount());
 				index = position;
 				leftAdapter.notifyDataSetChanged();
 			}
