@@ -312,6 +312,7 @@ public class ManagefPurchaseListActivity extends BaseActivity{
 					// result is read as an int here, while load compares it as the string "0".
 					if(obj.getInt("result")==0){
 						pagindex=1;
+						listview.setMode(Mode.BOTH);
 						load();
 					}else{
 						Toast.makeText(ManagefPurchaseListActivity.this, obj.getString("data"), 0).show();
