@@ -244,7 +244,7 @@ public class PurchaseGoodsListActivity extends BaseActivity {
 			}
 			
 			public void fail() {
-				
+				dialog.dismiss();
 			}
 		},this);
 		
