@@ -85,7 +85,11 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 		@Override
 		public Object instantiateItem(View container, final int position) {
@@ -139,6 +143,14 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if(taggletHandler!=null){
+			taggletHandler.setRun(false);
+			taggletHandler.removeMessages(0);
+		}
+		super.onDestroy();
+	}
 	
 	protected void initTopView(List<JsonEntity> list){
 		// The views and the listener are looked up only on the first call. Later calls only
