@@ -123,10 +123,14 @@ public class CenterDetailDialog {
 			this.pop_add.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-		           // This relies on text_count always holding digits, which ShowSkuCount keeps
-		           // true even while it is hidden. The new count is sent to the cart on every
-		           // click.
-		           int tc = Integer.parseInt(text_count.getText().toString());
+		           // A field the user has cleared is left as it is. The new count is sent to the
+		           // cart on every click.
+		           int tc;
+		           try {
+		               tc = Integer.parseInt(text_count.getText().toString());
+		           } catch (NumberFormatException e) {
+		               return;
+		           }
 		           ++tc;
 		           ShowSkuCount(tc);
 		           GoodsFuns.EditShopcart(false,"",merchantId,publishGoodsId,skuid,tc+"",CallerActivity,parentLayout,parentListViewAdapter);
@@ -135,7 +139,12 @@ public class CenterDetailDialog {
 			this.pop_minus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-		           int tc = Integer.parseInt(text_count.getText().toString());
+		           int tc;
+		           try {
+		               tc = Integer.parseInt(text_count.getText().toString());
+		           } catch (NumberFormatException e) {
+		               return;
+		           }
 		           // A count of 0 goes to -1 and is clamped back to 0, so the minimum sent to the
 		           // cart is 0.
 		           tc = --tc < 0 ? 0 : tc;
