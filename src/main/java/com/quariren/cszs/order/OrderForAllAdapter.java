@@ -289,11 +289,13 @@ public class OrderForAllAdapter extends MyBaseAdapter {
 
 	// 申请延后
 	private void ApplyDelayed(final String odcode,final int position) {
+		MySlideDateTimeListener listener = new MySlideDateTimeListener(position);
+		listener.odid = odcode;
 		// The minimum date is now, so a past time cannot be picked. context must be a
 		// FragmentActivity.
 		new SlideDateTimePicker.Builder(((FragmentActivity)context)
 				.getSupportFragmentManager())
-				.setListener(new MySlideDateTimeListener(position))
+				.setListener(listener)
 				.setInitialDate(new Date()).setMinDate(new Date()).build()
 				.show();
 	}
@@ -303,11 +305,12 @@ public class OrderForAllAdapter extends MyBaseAdapter {
 	private SimpleDateFormat mFormatter = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm");
 	/**
-	 * index is the row position captured when the picker opened. The odid is read from that
-	 * position only after the user confirms.
+	 * index is the row position captured when the picker opened, and odid the order tapped, so
+	 * the request goes to that order even if the rows change before the user confirms.
 	 */
 	class MySlideDateTimeListener extends SlideDateTimeListener {
 		int index;
+		String odid;
 		public MySlideDateTimeListener( int index) {
 			this.index=index;
 		}
@@ -323,7 +326,7 @@ public class OrderForAllAdapter extends MyBaseAdapter {
 							// does nothing.
 							if (msg.what == 1) {
 								new DataUtil().ApplyDelayed(
-										(String) data.get(index).get("odid"),
+										odid,
 										mFormatter.format(date),
 										new TaskCallback() {
 											Dialog dialog;
