@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The 我的 tab (issue 6): each job from MainTabActivity's 我的 tab, against the backend stand-in. */
+/** The 我的 tab: each job from MainTabActivity's 我的 tab, against the backend stand-in. */
 public class MyTabTest extends BackendTestBase {
 
 	static final String ACC = "13800138000";

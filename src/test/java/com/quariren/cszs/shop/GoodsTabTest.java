@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The 商品 tab (issue 7), G1–G4: from MainTabActivity's 商品 tab against the backend stand-in. */
+/** The 商品 tab, G1–G4: from MainTabActivity's 商品 tab against the backend stand-in. */
 public class GoodsTabTest extends GoodsTestBase {
 
 	// ---- G1
