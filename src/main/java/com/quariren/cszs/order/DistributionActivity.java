@@ -64,7 +64,7 @@ public class DistributionActivity extends BaseActivity {
 				// text7 holds the courier phone ("exptel") from the delivery response. When it is
 				// empty, no dial screen is opened.
 				if(text7.getText().equals("")){
-					Toast.makeText(DistributionActivity.this, "快递员电话为空", 0).show();
+					Toast.makeText(DistributionActivity.this, "快递员电话为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// ACTION_DIAL only opens the dialer with the number filled in and does not place
@@ -110,7 +110,7 @@ public class DistributionActivity extends BaseActivity {
 						text9.setText(obj.getString("arrvtm"));
 
 					}else {
-						Toast.makeText(DistributionActivity.this, obj.getString("data"), 0).show();
+						Toast.makeText(DistributionActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 				}

@@ -132,10 +132,10 @@ public class OrderAppoint extends BaseActivity {
 						try {
 							JSONObject obj = new JSONObject(resp);
 							if (obj.getInt("result") == 0) {
-								Toast.makeText(OrderAppoint.this, "指派成功", 0).show();
+								Toast.makeText(OrderAppoint.this, "指派成功", Toast.LENGTH_SHORT).show();
 								finish();
 							}else {
-								Toast.makeText(OrderAppoint.this, obj.getString("data"), 0).show();
+								Toast.makeText(OrderAppoint.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 						}
@@ -144,7 +144,7 @@ public class OrderAppoint extends BaseActivity {
 					@Override
 					public void fail() {
 						dialog.dismiss();
-						Toast.makeText(OrderAppoint.this, "指派失败", 0).show();
+						Toast.makeText(OrderAppoint.this, "指派失败", Toast.LENGTH_SHORT).show();
 					}
 				}, OrderAppoint.this);
 			}

@@ -452,7 +452,7 @@ public class OrderInfo extends BaseActivity{
 								}else{
 									// Duration 0 is Toast.LENGTH_SHORT; on failure the server's
 									// text comes in the data field.
-									Toast.makeText(OrderInfo.this, obj.getString("data"), 0).show();
+									Toast.makeText(OrderInfo.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 
@@ -520,7 +520,7 @@ public class OrderInfo extends BaseActivity{
 												if (obj.getInt("result") == 0) {
 													myNotify();
 												}else{
-													Toast.makeText(OrderInfo.this, obj.getString("data"), 0).show();
+													Toast.makeText(OrderInfo.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 												}
 											} catch (JSONException e) {
 
@@ -603,10 +603,10 @@ public class OrderInfo extends BaseActivity{
 							try {
 								JSONObject obj = new JSONObject(resp);
 								if (obj.getInt("result") == 0) {
-									Toast.makeText(OrderInfo.this, "添加结算", 0).show();
+									Toast.makeText(OrderInfo.this, "添加结算", Toast.LENGTH_SHORT).show();
 									myNotify();
 								}else{
-									Toast.makeText(OrderInfo.this, obj.getString("data"), 0).show();
+									Toast.makeText(OrderInfo.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 								}
 
 							} catch (JSONException e) {
@@ -651,7 +651,7 @@ public class OrderInfo extends BaseActivity{
 								if (obj.getInt("result") == 0) {
 									myNotify();
 								}else{
-									Toast.makeText(OrderInfo.this, obj.getString("data"), 0).show();
+									Toast.makeText(OrderInfo.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 
@@ -720,7 +720,7 @@ public class OrderInfo extends BaseActivity{
 									if (obj.getInt("result") == 0) {
 										myNotify();
 									}else{
-										Toast.makeText(OrderInfo.this, obj.getString("data"), 0).show();
+										Toast.makeText(OrderInfo.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 
@@ -777,9 +777,9 @@ public class OrderInfo extends BaseActivity{
 								if (obj.getInt("result") == 0) {
 									// On success the message field is shown, and on failure the
 									// data field.
-									Toast.makeText(OrderInfo.this, obj.getString("message"), 0).show();
+									Toast.makeText(OrderInfo.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
 								}else{
-									Toast.makeText(OrderInfo.this, obj.getString("data"), 0).show();
+									Toast.makeText(OrderInfo.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 

@@ -229,14 +229,14 @@ public class PurchaseGoodsListActivity extends BaseActivity {
 					if (obj.getInt("result") == 0) {
 						
 						
-						Toast.makeText(PurchaseGoodsListActivity.this, "更新成功", 0).show();
+						Toast.makeText(PurchaseGoodsListActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
 						pagindex = 1;
 						
 						load();
 						
 						
 					}else{
-						Toast.makeText(PurchaseGoodsListActivity.this,obj.getString("data"), 0).show();
+						Toast.makeText(PurchaseGoodsListActivity.this,obj.getString("data"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					

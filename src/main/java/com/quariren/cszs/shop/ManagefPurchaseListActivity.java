@@ -315,7 +315,7 @@ public class ManagefPurchaseListActivity extends BaseActivity{
 						listview.setMode(Mode.BOTH);
 						load();
 					}else{
-						Toast.makeText(ManagefPurchaseListActivity.this, obj.getString("data"), 0).show();
+						Toast.makeText(ManagefPurchaseListActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 				}

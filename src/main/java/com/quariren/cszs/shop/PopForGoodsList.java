@@ -172,7 +172,7 @@ public class PopForGoodsList {
 							int result = obj.getInt("result");
 							if (result == 0) {
 								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, "添加成功", 0).show();
+								Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
 								// On success this uses the view passed to showPop. A non-zero
 								// result shows the server's "data" message instead.
 								GoodsInfo_bottom.set(context,view);
@@ -187,7 +187,7 @@ public class PopForGoodsList {
 					@Override
 					public void fail() {
 						dialog.dismiss();
-						Toast.makeText(context, "添加失败", 0).show();
+						Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
 					}
 				}, context);
 	}

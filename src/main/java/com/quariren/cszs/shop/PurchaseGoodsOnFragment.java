@@ -358,7 +358,7 @@ public class PurchaseGoodsOnFragment extends NormalFragment {
 
 							int result = obj.getInt("result");
 							if (result == 0) {
-								Toast.makeText(getActivity(), "更新成功", 0).show();
+								Toast.makeText(getActivity(), "更新成功", Toast.LENGTH_SHORT).show();
 								// On success the list reloads from page 1.
 								pagindex = 1;
 								loadData();

@@ -132,19 +132,19 @@ public class DialogUtil {
 					try {
 						int i=Integer.parseInt(text1.getText().toString());
 						if(i<1){
-							Toast.makeText(context, "抵用金额必须大于0", 0).show();
+							Toast.makeText(context, "抵用金额必须大于0", Toast.LENGTH_SHORT).show();
 							confirm_btn.setEnabled(true);
 							return;
 						}
 					} catch (NumberFormatException e) {
-						Toast.makeText(context, "抵用金额不能为空", 0).show();
+						Toast.makeText(context, "抵用金额不能为空", Toast.LENGTH_SHORT).show();
 						confirm_btn.setEnabled(true);
 						return;
 					}
 					try {
 						Integer.parseInt(text2.getText().toString());
 					} catch (NumberFormatException e) {
-						Toast.makeText(context, "最低使用金额不能为空", 0).show();
+						Toast.makeText(context, "最低使用金额不能为空", Toast.LENGTH_SHORT).show();
 						confirm_btn.setEnabled(true);
 						return;
 					}

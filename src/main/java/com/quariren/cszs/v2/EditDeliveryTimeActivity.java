@@ -296,11 +296,11 @@ public class EditDeliveryTimeActivity extends BaseActivity {
                         JSONObject obj = new JSONObject(resp);
                         if (obj.getString("result").equals("0")) {
                             // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(EditDeliveryTimeActivity.this, "成功", 0).show();
+                            Toast.makeText(EditDeliveryTimeActivity.this, "成功", Toast.LENGTH_SHORT).show();
                             EditDeliveryTimeActivity.this.finish();
                         } else {
                             // On a non-zero result, "data" carries the message to show.
-                            Toast.makeText(EditDeliveryTimeActivity.this, obj.getString("data"), 0).show();
+                            Toast.makeText(EditDeliveryTimeActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                     }
@@ -313,7 +313,7 @@ public class EditDeliveryTimeActivity extends BaseActivity {
             }, this);
         } else {
             // Message reads "arrival time of the timed goods cannot be empty".
-            Toast.makeText(this, "时效商品抵达时间不能为空", 0).show();
+            Toast.makeText(this, "时效商品抵达时间不能为空", Toast.LENGTH_SHORT).show();
         }
 
     }
