@@ -198,7 +198,6 @@ public class AddressList extends BaseActivity {
 							tm.put("an",  array.getJSONObject(j).getString("an"));
 							listviewData.add(tm);
 						}
-						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -124,7 +124,6 @@ public class ExpressLIstActivity extends BaseActivity {
                             tm.put("phone1", data.getJSONObject(j).getString("exptel"));
                             listviewData.add(tm);
                         }
-                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                 } finally {

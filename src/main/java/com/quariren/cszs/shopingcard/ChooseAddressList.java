@@ -182,8 +182,6 @@ public class ChooseAddressList extends BaseActivity {
 							tm.put("enable", false);
 							listviewData.add(tm);
 						}
-
-						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -152,8 +152,8 @@ public class MainCart extends NormalFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// mynotify draws the current list right away. processResp calls it again after a
-		// successful parse.
+		// mynotify draws the current list right away. processResp calls it again once the reply
+		// is read.
 		load();
 		mynotify();
 	}
@@ -240,7 +240,6 @@ public class MainCart extends NormalFragment {
 								dataList.add(tm);
 							}
 						}
-						mynotify();
 					}
 				} catch (JSONException e) {
 				}
