@@ -342,10 +342,6 @@ public class EditDeliveryTimeActivity extends BaseActivity {
             viewHolder.AtMoney = (EditText) view.findViewById(R.id.AtMoney);
             viewHolder.TvPunishMoney = (TextView) view.findViewById(R.id.TvPunishMoney);
 
-            // Every row's tag is its ViewHolder.
-            view.setTag(viewHolder);
-
-            viewHolder.AtzId = map.get("atzid");
             viewHolder.AtTime.setText(map.get("atzn"));
             viewHolder.AtMoney.setText(map.get("dtmy"));
 
@@ -395,14 +391,9 @@ public class EditDeliveryTimeActivity extends BaseActivity {
         }
     }
 
-    /**
-     * AtzId rides along with the row so each amount can be paired with its zone id.
-     */
     static class ViewHolder {
         private EditText AtTime;
         private EditText AtMoney;
         private TextView TvPunishMoney;
-
-        private String AtzId;
     }
 }
