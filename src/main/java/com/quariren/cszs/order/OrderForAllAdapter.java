@@ -289,13 +289,11 @@ public class OrderForAllAdapter extends MyBaseAdapter {
 
 	// 申请延后
 	private void ApplyDelayed(final String odcode,final int position) {
-		MySlideDateTimeListener listener = new MySlideDateTimeListener(position);
-		listener.odid = odcode;
 		// The minimum date is now, so a past time cannot be picked. context must be a
 		// FragmentActivity.
 		new SlideDateTimePicker.Builder(((FragmentActivity)context)
 				.getSupportFragmentManager())
-				.setListener(listener)
+				.setListener(new MySlideDateTimeListener(odcode))
 				.setInitialDate(new Date()).setMinDate(new Date()).build()
 				.show();
 	}
@@ -305,14 +303,13 @@ public class OrderForAllAdapter extends MyBaseAdapter {
 	private SimpleDateFormat mFormatter = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm");
 	/**
-	 * index is the row position captured when the picker opened, and odid the order tapped, so
-	 * the request goes to that order even if the rows change before the user confirms.
+	 * odid is the order tapped, so the request goes to that order even if the rows change before
+	 * the user confirms.
 	 */
 	class MySlideDateTimeListener extends SlideDateTimeListener {
-		int index;
 		String odid;
-		public MySlideDateTimeListener( int index) {
-			this.index=index;
+		public MySlideDateTimeListener(String odid) {
+			this.odid=odid;
 		}
 		@Override
 		public void onDateTimeSet(final Date date) {
