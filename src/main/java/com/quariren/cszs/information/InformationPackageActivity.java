@@ -388,10 +388,10 @@ public class InformationPackageActivity extends BaseActivity {
     			if ((Boolean)money.get("checked")) {
     				mMoneyIds += "," + money.get("mnyid").toString();
         			total = total.add(new BigDecimal(money.get("mny").toString().trim()));
-        			mTotalMoney = total.doubleValue();
     			}
     		}
     	}
+    	mTotalMoney = total.doubleValue();
     	
     	tvTotalMoney.setText("\uffe5" + total.stripTrailingZeros().toPlainString());
     	// Each id was prefixed with a comma, so drop the leading one. An empty string means no
