@@ -450,8 +450,7 @@ public class OrderInfo extends BaseActivity{
 								if (obj.getInt("result") == 0) {
 									myNotify();
 								}else{
-									// Duration 0 is Toast.LENGTH_SHORT; on failure the server's
-									// text comes in the data field.
+									// On failure the server's text comes in the data field.
 									Toast.makeText(OrderInfo.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {

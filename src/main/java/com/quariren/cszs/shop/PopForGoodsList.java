@@ -171,7 +171,6 @@ public class PopForGoodsList {
 							JSONObject obj = new JSONObject(resp);
 							int result = obj.getInt("result");
 							if (result == 0) {
-								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
 								// On success this uses the view passed to showPop. A non-zero
 								// result shows the server's "data" message instead.

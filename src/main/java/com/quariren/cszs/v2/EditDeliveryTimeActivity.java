@@ -295,7 +295,6 @@ public class EditDeliveryTimeActivity extends BaseActivity {
                     try {
                         JSONObject obj = new JSONObject(resp);
                         if (obj.getString("result").equals("0")) {
-                            // Duration 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(EditDeliveryTimeActivity.this, "成功", Toast.LENGTH_SHORT).show();
                             EditDeliveryTimeActivity.this.finish();
                         } else {
