@@ -215,14 +215,17 @@ public class FranchiseFragment extends ShopButtons implements View.OnClickListen
 						initMark();
 					}else{
 						Toast.makeText(getActivity(), result.getString("data"), Toast.LENGTH_SHORT).show();
-						hasmk=hasmk.equals("1")?"0":"1";
+						revertMark();
 					}
-				} catch (JSONException e) {hasmk=hasmk.equals("1")?"0":"1";}
+				} catch (JSONException e) {revertMark();}
 			}
 
 			@Override
-			public void fail() {dialog.dismiss();hasmk=hasmk.equals("1")?"0":"1";}
+			public void fail() {dialog.dismiss();revertMark();}
 		}, getActivity());
+	}
+	private void revertMark() {
+		hasmk = hasmk.equals("1") ? "0" : "1";
 	}
 	private void initMark() {
 		shop_coll=(TextView)rootView.findViewById(R.id.shop_coll);
