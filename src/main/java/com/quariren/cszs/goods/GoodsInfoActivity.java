@@ -757,7 +757,8 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 	
 
 	/**
-	 * Flips hasmk between "1" and "0". load() reads it to choose the mark icon.
+	 * Flips hasmk between "1" and "0" and sends it; the icon changes once the server returns
+	 * result 0, and a refusal or failure flips hasmk back.
 	 */
 	private void mark(){
 		if(hasmk.equals("1")){
@@ -765,6 +766,39 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 		}else{
 			hasmk="1";
 		}
+		new DataUtil().GoodsHasMark(id, hasmk, new TaskCallback() {
+			Dialog dialog;
+			@Override
+			public void start() {
+				dialog = DialogUtil.showProgressDialog(GoodsInfoActivity.this, "", hasmk.equals("1")?"添加关注":"取消关注");
+			}
+
+			@Override
+			public void processResp(String response) {
+				dialog.dismiss();
+				try {
+					JSONObject obj = new JSONObject(response);
+					if(obj.getInt("result")==0){
+						Toast.makeText(GoodsInfoActivity.this, hasmk.equals("1")?"关注成功":"取消成功", Toast.LENGTH_SHORT).show();
+						if(hasmk.equals("1")){
+							mark_img.setBackgroundResource(R.drawable.lit_icon30);
+						}else{
+							mark_img.setBackgroundResource(R.drawable.lit_icon29);
+						}
+					}else{
+						Toast.makeText(GoodsInfoActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
+						hasmk=hasmk.equals("1")?"0":"1";
+					}
+				} catch (JSONException e) {
+				}
+			}
+
+			@Override
+			public void fail() {
+				dialog.dismiss();
+				hasmk=hasmk.equals("1")?"0":"1";
+			}
+		}, this);
 	}
 	PullToRefreshScrollView pull_refresh_scrollview;
 	private String kd_text;
