@@ -116,6 +116,11 @@ public class TXListActivity extends BaseActivity {
         });
     }
     private void load() {
+        // Without the flow types (not yet arrived, or refused) there is no type to ask for.
+        if (ids == null) {
+            listview.onRefreshComplete();
+            return;
+        }
         new DataUtil().GetFlowList(pagindex+"",ids[chooseid],
                 new TaskCallback() {
 
