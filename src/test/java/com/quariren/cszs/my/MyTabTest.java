@@ -36,6 +36,7 @@ import com.quariren.cszs.R;
 import com.quariren.cszs.SplashActivity;
 import com.quariren.cszs.config.Configuration;
 import com.quariren.cszs.data.DataUtil;
+import com.quariren.cszs.goods.GoodsInfoActivity;
 import com.quariren.cszs.shopingcard.EditAddress;
 import com.quariren.cszs.user.DepositActivity;
 import com.quariren.cszs.user.LoginActivity;
@@ -565,6 +566,16 @@ public class MyTabTest extends BackendTestBase {
 	}
 
 	@Test
+	public void flowListPulledWithoutItsTypesStaysOpen() throws Exception {
+		loginSession();
+		server.stop();
+		TXListActivity flow = Robolectric.buildActivity(TXListActivity.class).setup().get();
+		settle();
+		pull((PullToRefreshListView) flow.findViewById(R.id.listview), true);
+		assertFalse(flow.isFinishing());
+	}
+
+	@Test
 	public void moneyFormsRefuseWhatTheyCannotSend() throws Exception {
 		openMy();
 		RechargeActivity top = fromMy(R.id.cz_lay, RechargeActivity.class);
@@ -632,6 +643,11 @@ public class MyTabTest extends BackendTestBase {
 		goods.performItemClick(row(goods, 1), 1, 1);
 		Intent detail = shadowOf(mark).getNextStartedActivity();
 		assertEquals("g101", detail.getStringExtra("id"));
+		GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class, detail).setup().get();
+		settle();
+		click(info, R.id.mark_img);
+		assertEquals("取消成功", toast());
+		assertNull(server.store.find("purchaseMarks", "gdid", "g101"));
 
 		click(mark, R.id.tab_shop);
 		Fragment shops = mark.getSupportFragmentManager().findFragmentByTag("mark_shop");
