@@ -87,9 +87,9 @@ public class HttpTask  extends AsyncTask<Object, Integer, String> {
         	if(result!=null)
         	{
                 JSONObject obj = new JSONObject(result);
-                // Result 2 clears the SID, opens login and closes the activity. Result 3 opens
-                // DepositActivity with the module fields from data. Both return without calling
-                // the callback, even when activity is null.
+                // Result 2 clears the SID, opens login and closes the activity, and returns without
+                // calling the callback, even when activity is null. Result 3 opens DepositActivity
+                // with the module fields from data and reports the request as failed.
                 if(obj.getInt("result") == 2)
                 {
                 	if(activity!=null)
@@ -112,6 +112,7 @@ public class HttpTask  extends AsyncTask<Object, Integer, String> {
                 		intent.putExtra("MODULE_DESC", datajson.getString("module_desc"));
                 		activity.startActivity(intent);
                 	}
+                	callback.fail();
                 	return;
                 }
         	}
