@@ -369,7 +369,7 @@ public class DZAddFragment extends NormalFragment{
 									Toast.LENGTH_SHORT).show();
 							
 							// After a successful save every field and selection is reset for
-							// another entry; promid keeps its value.
+							// another entry, which is a new promotion.
 							clearAllParams();
 						
 					}else
@@ -421,6 +421,7 @@ public class DZAddFragment extends NormalFragment{
 	 */
 	private void clearAllParams(){		
 		
+		promid="";
 		cityIds="";
 		goodsid="";		
 		promotionName.setText("");
